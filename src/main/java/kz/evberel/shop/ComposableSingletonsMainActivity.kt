@@ -1,0 +1,52 @@
+package kz.evberel.shop
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import kz.evberel.shop.ui.account.AddressesScreen
+import kz.evberel.shop.ui.account.NotificationsScreen
+import kz.evberel.shop.ui.common.SplashScreen
+
+/**
+ * Each lambda captures no state, so one instance is shared across recompositions instead of being
+ * rebuilt.
+ */
+public object `ComposableSingletons$MainActivityKt` {
+  internal val lambda_1: @Composable RowScope.() -> Unit = {
+    Text("Обновить сейчас")
+  }
+  /**
+   * Destination bodies ignore the NavBackStackEntry argument, so these screens read no route
+   * arguments.
+   */
+  internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    AddressesScreen()
+  }
+  internal val lambda_3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    NotificationsScreen()
+  }
+  internal val lambda_4: @Composable RowScope.() -> Unit = {
+    Text("Обновить")
+  }
+  internal val lambda_5: @Composable RowScope.() -> Unit = {
+    Text("Позже")
+  }
+  internal val lambda_6: @Composable RowScope.() -> Unit = {
+    Text("Мои заказы")
+  }
+  internal val lambda_7: @Composable RowScope.() -> Unit = {
+    Text("На главную")
+  }
+  internal val lambda_8: @Composable () -> Unit = {
+    Text("Мы получили заказ. Ожидайте — с вами свяжется менеджер и подтвердит его.")
+  }
+  /**
+   * The splash body runs inside an AnimatedVisibility scope.
+   */
+  internal val lambda_9: @Composable AnimatedVisibilityScope.() -> Unit = {
+    SplashScreen()
+  }
+}

@@ -1,0 +1,13 @@
+package kz.evberel.shop
+
+import androidx.navigation.NavArgumentBuilder
+
+object EmptyStringArgument2 : (NavArgumentBuilder) -> Unit {
+
+    /**
+     * Makes the argument optional; when absent, it reads as an empty string.
+     */
+    override fun invoke(p1: NavArgumentBuilder) {
+        p1.defaultValue = ""
+    }
+}

@@ -1,0 +1,15 @@
+package kz.evberel.shop
+
+import androidx.navigation.NavHostController
+import kz.evberel.shop.net.Category
+
+internal class ListCategoryOpen(
+    private val nav: NavHostController,
+) : (Category) -> Unit {
+    /**
+     * Category routing is left to the shared openCategory helper.
+     */
+    override fun invoke(it: Category) {
+        openCategory(nav, it)
+    }
+}

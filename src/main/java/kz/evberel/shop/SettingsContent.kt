@@ -1,0 +1,30 @@
+package kz.evberel.shop
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import kz.evberel.shop.ui.account.SettingsScreen
+import kz.evberel.shop.vm.ShopVm
+
+/**
+ * Each settings row opens its own route. Only the update check stays on this screen, and it passes
+ * manual = true.
+ */
+private class SettingsContent(
+    private val shop: ShopVm,
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun invoke(ac: AnimatedContentScope, entry: NavBackStackEntry) {
+        SettingsScreen(
+            shop = shop,
+            onEditAccount = { nav.navigate("editAccount") },
+            onAddresses = { nav.navigate("addresses") },
+            onPrivacy = { nav.navigate("privacy") },
+            onFaq = { nav.navigate("faq") },
+            onSupport = { nav.navigate("support") },
+            onCheckUpdate = { shop.checkUpdate(manual = true) },
+        )
+    }
+}

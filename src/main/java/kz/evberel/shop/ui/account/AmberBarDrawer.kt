@@ -1,0 +1,17 @@
+package kz.evberel.shop.ui.account
+
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.dp
+import kz.evberel.shop.ui.theme.amber
+
+// Draws a narrow amber bar along the left edge, full height.
+private object AmberBarDrawer : DrawScope.() -> Unit {
+    override fun invoke(p1: DrawScope) {
+        p1.run {
+            drawRect(
+                    color = amber,
+                    size = size.copy(width = 4.dp.toPx())
+                )
+        }
+    }
+}

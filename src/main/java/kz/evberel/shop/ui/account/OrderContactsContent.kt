@@ -1,0 +1,15 @@
+package kz.evberel.shop.ui.account
+
+import androidx.compose.runtime.Composable
+import kz.evberel.shop.net.OrderInfo
+
+/** Recipient, delivery and payment details; the address line is shown only when present. */
+@Composable
+internal fun OrderContactsContent(order: OrderInfo) {
+    Line("Получатель", order.name)
+    Line("Телефон", order.phone)
+    Line("Доставка", order.shipping)
+    // Only the address is skipped when empty; the other lines always render.
+    if (order.address.isNotEmpty()) Line("Адрес", order.address)
+    Line("Оплата", order.payment)
+}

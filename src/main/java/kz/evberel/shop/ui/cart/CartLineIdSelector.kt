@@ -1,0 +1,10 @@
+package kz.evberel.shop.ui.cart
+
+import kz.evberel.shop.net.CartLine
+
+/**
+ * Maps a cart line to its cartId, used as that line's key.
+ */
+private object CartLineIdSelector : (CartLine) -> Any {
+    override fun invoke(p1: CartLine): Any = p1.cartId
+}

@@ -1,0 +1,15 @@
+package kz.evberel.shop.ui.catalog
+
+import androidx.compose.runtime.MutableState
+
+internal class BrandToggle(
+    private val brandsState: MutableState<List<Int>>,
+) : (Int) -> Unit {
+
+    /**
+     * Removes id if it is selected, otherwise adds it, writing a new list.
+     */
+    override fun invoke(id: Int) {
+        writeBrands(brandsState, if (readBrands(brandsState).contains(id)) readBrands(brandsState) - id else readBrands(brandsState) + id)
+    }
+}

@@ -1,0 +1,13 @@
+package kz.evberel.shop.ui.catalog
+
+import androidx.compose.runtime.MutableState
+
+internal class FilterToggle(
+    private val filtersState: MutableState<List<Int>>,
+) : (Int) -> Unit {
+
+    override fun invoke(id: Int) {
+        // Removes id if it is selected, otherwise adds it, writing a new list.
+        writeFilters(filtersState, if (readFilters(filtersState).contains(id)) readFilters(filtersState) - id else readFilters(filtersState) + id)
+    }
+}

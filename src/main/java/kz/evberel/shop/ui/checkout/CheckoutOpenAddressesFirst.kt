@@ -1,0 +1,10 @@
+package kz.evberel.shop.ui.checkout
+
+/**
+ * Wraps onAddresses so it can be passed as a separate callback.
+ */
+private class CheckoutOpenAddressesFirst(private val onAddresses: () -> Unit) : () -> Unit {
+                                            override fun invoke() {
+                                                onAddresses()
+                                            }
+                                        }

@@ -1,10 +1,15 @@
 package kz.evberel.shop.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
+
+/** The app's Preferences DataStore, shared by Prefs, Pin and the cookie jar. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "evberel")
 
 /**
  * Настройки приложения: токен устройства, выбранный город, override базового URL.

@@ -2,7 +2,7 @@ package kz.evberel.shop.net
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class PrefsCookieJar(private val context: Context) : CookieJar {
 
-    private val key = stringSetKey("cookies")
+    private val key = stringSetPreferencesKey("cookies")
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val jar = ConcurrentHashMap<String, Cookie>() // keyed by cookie name, domain and path
 

@@ -4,6 +4,7 @@ import android.app.Application
 import kotlinx.coroutines.flow.MutableStateFlow
 import kz.evberel.shop.data.Prefs
 import kz.evberel.shop.data.Repo
+import kz.evberel.shop.data.Updater
 import kz.evberel.shop.net.ApiClient
 import kz.evberel.shop.push.Notifications
 
@@ -21,5 +22,6 @@ class EvberelApp : Application() {
         // Assigned after prefs, since ApiClient and Repo both take that same Prefs instance.
         repo = Repo(ApiClient(this, prefs), prefs)
         Notifications.ensureChannel(this)
+        Updater.app = this
     }
 }

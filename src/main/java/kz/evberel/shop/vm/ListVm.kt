@@ -116,8 +116,8 @@ class ListVm(app: Application) : AndroidViewModel(app) {
             // previous error.
             _state.value = _state.value.copy(loading = !append, loadingMore = append, error = "")
             // A non-empty query takes precedence over path.
-            val r = if (query.isNotEmpty()) repo.search(query, page, filters = filters, brands = brands, price = price, sort = sort, order = order)
-                    else repo.category(path, page, filters = filters, brands = brands, price = price, sort = sort, order = order)
+            val r = if (query.isNotEmpty()) repo.search(query, page, filter = filters, brand = brands, price = price, sort = sort, order = order)
+                    else repo.category(path, page, filter = filters, brand = brands, price = price, sort = sort, order = order)
             // On success, an empty sorts or related list keeps the previous one, so later pages
             // without them leave those controls intact. Products are appended only for a "more"
             // load.

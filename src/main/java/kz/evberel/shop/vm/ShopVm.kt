@@ -40,7 +40,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
 
     private val _meta = MutableStateFlow<Meta?>(null)
     val meta: StateFlow<Meta?> = _meta
-    private val _customer = MutableStateFlow<Customer?>(null)
+    internal val _customer = MutableStateFlow<Customer?>(null)
     val customer: StateFlow<Customer?> = _customer
     /** Сервер сообщил, что версия приложения устарела. */
     private val _tooOld = MutableStateFlow(false)
@@ -48,11 +48,11 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     private var looked = false
     private val _update = MutableStateFlow<AppVersion?>(null)
     val update: StateFlow<AppVersion?> = _update
-    private val _updateBusy = MutableStateFlow(false)
+    internal val _updateBusy = MutableStateFlow(false)
     val updateBusy: StateFlow<Boolean> = _updateBusy
-    private val _updatePercent = MutableStateFlow(0)
+    internal val _updatePercent = MutableStateFlow(0)
     val updatePercent: StateFlow<Int> = _updatePercent
-    private val _updateSaid = MutableStateFlow("")
+    internal val _updateSaid = MutableStateFlow("")
     val updateSaid: StateFlow<String> = _updateSaid
     /** Нет связи с сервером. */
     private val _offline = MutableStateFlow(false)
@@ -76,9 +76,9 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     val locked: StateFlow<Boolean> = _locked
     private val _ready = MutableStateFlow(false)
     val ready: StateFlow<Boolean> = _ready
-    private val _repairsBadge = MutableStateFlow(0)
+    internal val _repairsBadge = MutableStateFlow(0)
     val repairsBadge: StateFlow<Int> = _repairsBadge
-    private val _ordersBadge = MutableStateFlow(0)
+    internal val _ordersBadge = MutableStateFlow(0)
     val ordersBadge: StateFlow<Int> = _ordersBadge
 
     init {
@@ -86,11 +86,11 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
         // Бейджи перечитываются при смене покупателя и при каждом пуше.
         viewModelScope.launch {
             // StateFlow.collect delivers the current value at once, so this also runs at start
-            // with a null customer and returns early.
-            _customer.collect { refreshBadges() }
+            // with a null customer and zeroes the badges.
+            _customer.collect(BadgeCollector(this@ShopVm))
         }
         viewModelScope.launch {
-            (app as EvberelApp).pushTick.collect { refreshBadges() }
+            (app as EvberelApp).pushTick.collect(BadgeCountCollector(this@ShopVm))
         }
     }
 
@@ -199,7 +199,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     }
 
     /** Добавить или убрать. Меняем с ответа сервера: там авторитетный список. */
-    fun toggleWish(productId: Int, needLogin: () -> Unit = {}) {
+    fun toggleWish(productId: Int, needLogin: () -> Unit = ToggleWishCallback) {
         // A guest gets only the needLogin callback. No request is made.
         if (_customer.value == null) { needLogin(); return }
         viewModelScope.launch {
@@ -249,7 +249,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     }
 
     /** Открыть по отпечатку: cipher из CryptoObject биометрии. */
-    fun unlock(cipher: Cipher, done: (String) -> Unit = {}) {
+    fun unlock(cipher: Cipher, done: (String) -> Unit = UnlockCallback) {
         viewModelScope.launch {
             // Ошибка расшифровки (например, сменились отпечатки) —
             // считаем замок сброшенным.
@@ -283,7 +283,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     /** Открыть пин-кодом. Пин открывает сохранённый токен, сессия проверяется на сервере.
      *  stale() — сессия по токену не жива: пин стёрт, нужен пароль.
      */
-    fun unlockWithPin(code: String, stale: () -> Unit = {}, done: (String) -> Unit) {
+    fun unlockWithPin(code: String, stale: () -> Unit = UnlockWithPinCallback, done: (String) -> Unit) {
         viewModelScope.launch {
             // Пока действует блокировка после неудачных попыток, пин не проверяем.
             val secs = pin.blockedFor()
@@ -356,7 +356,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     }
 
     /** Завести вход по отпечатку: токен запирается cipher'ом из биометрии. */
-    fun enableLock(cipher: Cipher, done: (String) -> Unit = {}) {
+    fun enableLock(cipher: Cipher, done: (String) -> Unit = EnableLockCallback) {
         viewModelScope.launch {
             val t = prefs.token()
             if (t.isEmpty()) {
@@ -371,7 +371,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     }
 
     /** Снять замок по отпечатку. */
-    fun disableLock(done: (String) -> Unit = {}) {
+    fun disableLock(done: (String) -> Unit = DisableLockCallback) {
         viewModelScope.launch {
             val t = prefs.token()
             lock.unlock(t)
@@ -387,7 +387,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     data class Added(val ok: Boolean, val message: String)
 
     /** Добавить товар в корзину; done получает сообщение сервера или текст по умолчанию. */
-    fun addToCart(productId: Int, quantity: Int, done: (String) -> Unit = {}) {
+    fun addToCart(productId: Int, quantity: Int, done: (String) -> Unit = AddToCartCallback) {
         viewModelScope.launch {
             val a = when (val r = cartStore.add(productId, quantity)) {
                 is Answer.Ok -> Added(true, r.data.message.ifEmpty { "Товар добавлен в корзину" })
@@ -462,15 +462,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
         // percent.
         _updateBusy.value = true
         _updatePercent.value = 0
-        viewModelScope.launch {
-            val file = Updater.download(v) { _updatePercent.value = it }
-            _updateBusy.value = false
-            if (file == null) {
-                _updateSaid.value = "Не удалось скачать. Проверьте связь."
-                return@launch
-            }
-            _updateSaid.value = ""
-            Updater.install(context, file)
-        }
+        _updateSaid.value = ""
+        viewModelScope.launch { InstallUpdateJob(context, v, this@ShopVm).run() }
     }
 }

@@ -21,9 +21,9 @@ import kz.evberel.shop.vm.ShopVm
  * lambda is expected. Holding State objects rather than plain values lets each destination read
  * the current value when it composes.
  */
-private class AppNavGraph(
+internal class AppNavGraph(
     private val shop: ShopVm,
-    private val ask: (() -> Unit) -> Unit,
+    private val ask: ((() -> Unit)?) -> Unit,
     private val nav: NavHostController,
     private val tab: MutableState<Tab>,
     private val scope: CoroutineScope,

@@ -29,7 +29,7 @@ fun AppShellNavContent(
     haze: HazeState,
     scrollWatch: NestedScrollConnection,
     shop: ShopVm,
-    ask: (() -> Unit) -> Unit,
+    ask: ((() -> Unit)?) -> Unit,
     tabState: MutableState<Tab>,
     scope: CoroutineScope,
     snack: SnackbarHostState,
@@ -39,7 +39,7 @@ fun AppShellNavContent(
     repairsBadgeState: State<Int>,
     shopBaseState: State<String>,
     wantPush: () -> Unit,
-    placedState: MutableState<Int?>,
+    placedState: MutableState<Int>,
 ) {
     // Starts on the home tab. imePadding comes before haze and nestedScroll, so both the haze
     // source and scroll tracking act on the area left above the keyboard. The states are passed
@@ -52,11 +52,11 @@ fun AppShellNavContent(
             .imePadding()
             .haze(haze, glass)
             .nestedScroll(scrollWatch),
-        builder = AppShellNavGraph(
-            shop = shop, ask = ask, nav = nav, tabState = tabState, scope = scope,
+        builder = AppNavGraph(
+            shop = shop, ask = ask, nav = nav, tab = tabState, scope = scope,
             snack = snack, customer = customerState, ready = readyState,
             ordersBadge = ordersBadgeState, repairsBadge = repairsBadgeState,
-            shopBase = shopBaseState, wantPush = wantPush, placedOrderId = placedState,
+            shopBase = shopBaseState, wantPush = wantPush, placed = placedState,
         ),
     )
 }

@@ -58,7 +58,7 @@ internal fun LazyItemScope.OrderItemsPanel(order: OrderInfo) {
                 // is null. The fixed 96dp end-aligned column keeps prices lined up across rows.
                 // priceAsk lines switch to Warn at 12sp instead of 15sp.
                 Text(
-                    text = line.total ?: priceOrAsk(line),
+                    text = line.total ?: line.priceOrAsk(),
                     modifier = Modifier.padding(start = 10.dp).width(96.dp),
                     color = if (line.priceAsk) Warn else Ink,
                     fontSize = if (line.priceAsk) 12.sp else 15.sp,

@@ -60,21 +60,21 @@ fun PasswordScreen(onSaved: () -> Unit) {
 
         LabeledField(
             "Текущий пароль", current, { current = it }, Modifier.padding(bottom = 4.dp), vis = true,
-            isError = fields.containsKey("current"),
+            error = fields.containsKey("current"),
             keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
         )
         FieldError(fields["current"])
 
         LabeledField(
             "Новый пароль", password, { password = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), vis = true,
-            isError = fields.containsKey("password"),
+            error = fields.containsKey("password"),
             keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
         )
         FieldError(fields["password"])
 
         LabeledField(
             "Ещё раз", confirm, { confirm = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), vis = true,
-            isError = mismatch || fields.containsKey("confirm"),
+            error = mismatch || fields.containsKey("confirm"),
             keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
         )
         // While the local mismatch shows, the server's "confirm" error stays hidden. The local

@@ -58,19 +58,19 @@ fun ProfileEditScreen(shop: ShopVm, onSaved: () -> Unit) {
         Text("Мои данные", color = Ink, fontSize = 19.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(bottom = 20.dp))
 
         LabeledField("Имя и фамилия", name, { name = it }, Modifier.padding(bottom = 4.dp),
-            isError = "firstname" in fields || "lastname" in fields)
+            error = "firstname" in fields || "lastname" in fields)
         // One line serves both name parts. The firstname error wins, and the lastname error shows
         // only when there is none for firstname.
         FieldError(fields["firstname"] ?: fields["lastname"])
 
         PhoneField("Телефон", phone, { phone = it },
             Modifier.padding(top = 8.dp, bottom = 4.dp), "+7 (___) ___-__-__",
-            isError = "telephone" in fields)
+            error = "telephone" in fields)
         FieldError(fields["telephone"])
         Text("По этому номеру вы входите в магазин.", color = Muted, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp, bottom = 8.dp))
 
         LabeledField("Почта (необязательно)", email, { email = it }, Modifier.padding(top = 8.dp, bottom = 4.dp),
-            placeholder = "нужна, чтобы вернуть забытый пароль", isError = "email" in fields,
+            placeholder = "нужна, чтобы вернуть забытый пароль", error = "email" in fields,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
         FieldError(fields["email"])
 

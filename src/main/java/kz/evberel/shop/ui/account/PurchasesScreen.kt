@@ -165,7 +165,7 @@ private fun RepairRequestDialog(
                         fontWeight = if (sp.id == point) FontWeight.Bold else FontWeight.Normal) }
                 }
                 LabeledField("Что случилось", reason, { reason = it }, Modifier.padding(top = 8.dp),
-                    hint = "Не включается, искрит…")
+                    placeholder = "Не включается, искрит…")
 
                 if (err.isNotEmpty()) Text(err, color = warn, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             }

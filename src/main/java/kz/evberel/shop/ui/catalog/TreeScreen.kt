@@ -79,7 +79,7 @@ fun TreeScreen(shop: ShopVm, onSection: (path: String, name: String, image: Stri
     // entry here and are dropped below.
     val byId = remember(data) { data.categories.associateBy { it.id } }
 
-    LazyColumn(Modifier.fillMaxSize(), contentPadding = chromePadding(sides = 16.dp)) {
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = chromePadding(horizontal = 16.dp)) {
         data.blocks.forEach { block ->
             val cats = block.categories.mapNotNull { byId[it] }
             // A block whose ids all miss gets no header either.

@@ -172,7 +172,7 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
                 }
                 Box(modifier = Modifier.padding(top = 8.dp)) {
                     LabeledField("БИН", bin, { bin = it }, placeholder = "12 цифр", error = "bin" in fieldErrs,
-                        keyboard = KeyboardOptions(keyboardType = KeyboardType.Number))
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
                 }
             }
         }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -15,6 +16,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -31,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -38,8 +42,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kz.evberel.shop.net.Category
 import kz.evberel.shop.net.Priced
 import kz.evberel.shop.net.Product
+import kz.evberel.shop.net.fullUrl
 import kz.evberel.shop.net.priceOrAsk
 import kz.evberel.shop.ui.theme.amber
 import kz.evberel.shop.ui.theme.amberPress
@@ -47,6 +53,7 @@ import kz.evberel.shop.ui.theme.bg
 import kz.evberel.shop.ui.theme.bgAlt
 import kz.evberel.shop.ui.theme.ink
 import kz.evberel.shop.ui.theme.inkSoft
+import kz.evberel.shop.ui.theme.line
 import kz.evberel.shop.ui.theme.muted
 import kz.evberel.shop.ui.theme.ok
 import kz.evberel.shop.ui.theme.warn
@@ -97,7 +104,7 @@ fun ErrorView(message: String, modifier: Modifier = Modifier, onRetry: (() -> Un
 /** Цена товара; big — крупный вариант. */
 @Composable
 fun PriceText(item: Priced, big: Boolean = false) {
-    val text = priceOrAsk(item)
+    val text = item.priceOrAsk()
     val size = if (big) 20.sp else 16.sp
     // Line height is 1.25 × font size: 20sp → 25sp, 16sp → 20sp.
     val lineHeight = if (big) 25.sp else 20.sp
@@ -331,7 +338,7 @@ fun ProductRow(
             // weighted middle column then gets the same width in every row, whatever the price
             // text is.
             Text(
-                text = priceOrAsk(product),
+                text = product.priceOrAsk(),
                 modifier = Modifier.width(86.dp),
                 color = if (product.priceAsk) warn else ink,
                 fontSize = if (product.priceAsk) 12.sp else 16.sp,
@@ -389,5 +396,82 @@ fun Heart(favorite: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit)
             modifier = Modifier.size(16.dp),
             tint = if (favorite) amber else muted,
         )
+    }
+}
+
+/** Белая карточка с необязательным заголовком. */
+@Composable
+fun Card(title: String = "", content: @Composable ColumnScope.() -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp).clip(RoundedCornerShape(16.dp)).background(bg)) {
+        if (title.isNotEmpty()) {
+            Text(title, color = muted, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+                modifier = Modifier.padding(start = 16.dp, top = 12.dp, bottom = 2.dp))
+        }
+        content()
+    }
+}
+
+/** Блок с заголовком на сером фоне. */
+@Composable
+fun Panel(title: String, content: @Composable () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(vertical = 6.dp).clip(RoundedCornerShape(14.dp)).background(bgAlt).padding(14.dp)) {
+        Text(title, color = ink, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(bottom = 8.dp))
+        content()
+    }
+}
+
+/** Крупная основная кнопка: ActionButton высотой 52 dp. */
+@Composable
+fun BigButton(label: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) =
+    ActionButton(label, modifier.height(52.dp), enabled = enabled, onClick = onClick)
+
+/** Счётчик; ноль не показывается. inverted — тёмный кружок вместо амберного. */
+@Composable
+fun CountBadge(count: Int, modifier: Modifier = Modifier, inverted: Boolean = false) {
+    if (count <= 0) return
+    Box(
+        modifier.heightIn(min = 16.dp).clip(CircleShape).background(if (inverted) ink else amber).padding(horizontal = 5.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(if (count > 99) "99+" else count.toString(), color = if (inverted) bg else ink,
+            fontSize = 10.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Картинка по адресу на сером фоне в форме shape. */
+@Composable
+fun EvberelImage(url: String, modifier: Modifier = Modifier, shape: Shape = RoundedCornerShape(8.dp)) {
+    Box(modifier.clip(shape).background(bgAlt), contentAlignment = Alignment.Center) {
+        if (url.isNotEmpty()) AsyncImage(model = url, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+    }
+}
+
+/** Цена в тенге с разрядами: "12990" → "12 990 ₸". Текст, который не число, остаётся как есть. */
+fun formatTenge(price: String?): String {
+    val text = price.orEmpty().trim()
+    val number = text.replace(" ", "").toDoubleOrNull() ?: return text
+    return "%,d ₸".format(java.util.Locale.US, Math.round(number)).replace(',', ' ')
+}
+
+/** «Смотрите также»: связанные категории лентой. */
+@Composable
+fun AlsoSee(related: List<Category>, base: String, onCategory: (Category) -> Unit) {
+    if (related.isEmpty()) return
+    Column(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
+        Text("Смотрите также", color = ink, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold,
+            modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp))
+        LazyRow(contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 14.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(related, key = { it.id }) { c ->
+                Row(
+                    Modifier.clip(RoundedCornerShape(12.dp)).border(1.dp, line, RoundedCornerShape(12.dp))
+                        .clickable { onCategory(c) }.padding(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    EvberelImage(fullUrl(c.image, base), Modifier.size(32.dp))
+                    Text(c.name, color = ink, fontSize = 13.sp, modifier = Modifier.padding(start = 8.dp))
+                }
+            }
+        }
     }
 }

@@ -69,7 +69,7 @@ internal class ProductInfoItem(
                 // An ask-for-price label uses the warn color, is smaller (20sp and 25sp) and
                 // lighter, so it does not read as an amount.
                 Text(
-                    priceOrAsk(p),
+                    p.priceOrAsk(),
                     color = if (p.priceAsk) warn else ink,
                     fontSize = if (p.priceAsk) 20.sp else 22.sp,
                     fontWeight = if (p.priceAsk) FontWeight.SemiBold else FontWeight.ExtraBold,

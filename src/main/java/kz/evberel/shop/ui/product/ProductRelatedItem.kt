@@ -17,7 +17,7 @@ private class ProductRelatedItem(
         // baseDelegate.value is read during composition, so a change of base recomposes this list
         // with the new value.
         AlsoSee(
-            items = page.related, base = baseDelegate.value,
+            related = page.related, base = baseDelegate.value,
             onCategory = onCategory,
         )
     }

@@ -41,7 +41,7 @@ import kz.evberel.shop.net.Category
 import kz.evberel.shop.ui.common.Loading
 import kz.evberel.shop.ui.common.ErrorView
 import kz.evberel.shop.ui.common.chromePadding
-import kz.evberel.shop.ui.common.localChrome
+import kz.evberel.shop.ui.common.LocalChrome
 import kz.evberel.shop.ui.common.rememberLabels
 import kz.evberel.shop.ui.common.rememberTexts
 import kz.evberel.shop.ui.theme.amber
@@ -64,7 +64,7 @@ fun ProductScreen(
     val base by shop.base.collectAsStateWithLifecycle()
     val wishIds by shop.wishIds.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
-    val chrome = localChrome.current
+    val chrome = LocalChrome.current
     // Order matters: a loading state hides any error, and an error hides the page. A null page
     // with neither flag set draws nothing at all.
     if (s.loading) { Loading(); return }

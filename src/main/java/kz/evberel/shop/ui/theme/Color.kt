@@ -15,3 +15,6 @@ val BgAlt = Color(0xFFF2F3F5)
 val Line = Color(0xFFE8EAED)
 val Ok = Color(0xFF1B9E4B)
 val Warn = Color(0xFFD93025)
+val Dark = Color(0xFF4A3A1F)
+val Warm = Color(0xFFFDE9C4)
+

@@ -42,33 +42,33 @@ internal class AppNavGraph(
      */
     override fun invoke(graph: NavGraphBuilder) {
         graph.composable(Tab.HOME.route) {
-            HomeContent(shop = shop, ask = ask, nav = nav, tab = tab)
+            HomeRouteContent(shop, ask, nav, tab)(this, it)
         }
         graph.composable(Tab.CATALOG.route) {
-            CatalogContent(shop = shop, nav = nav)
+            with(TreeComposable(shop, nav)) { Content(it) }
         }
         // path and title are required path segments. image is a query argument, so it may be left
-        // out of the route, and its value is parsed by ImageArg.
+        // out of the route, and then reads as an empty string.
         graph.composable(
             "section/{path}/{title}?image={image}",
-            arguments = listOf(navArgument("image") { type = ImageArg }),
+            arguments = listOf(navArgument("image", EmptyStringArgument1)),
         ) {
-            SectionContent(shop = shop, nav = nav)
+            with(SectionEntryContent(shop, nav)) { invoke(it) }
         }
         graph.composable(
             "listing/{path}/{title}?image={image}",
-            arguments = listOf(navArgument("image") { type = ListingImageArg }),
+            arguments = listOf(navArgument("image", EmptyStringArgument2)),
         ) {
-            ListingContent(shop = shop, ask = ask, nav = nav)
+            ListingEntryContent(shop, ask, nav)(this, it)
         }
         graph.composable("cart") {
-            CartContent(
+            CartEntryContent(
                 shop = shop, scope = scope, snack = snack,
-                ask = ask, nav = nav, customer = customer, tab = tab,
-            )
+                ask = ask, nav = nav, customer = customer, tabState = tab,
+            )(this, it)
         }
         graph.composable("favorites") {
-            FavoritesContent(shop = shop, ask = ask, nav = nav)
+            FavoritesEntryContent(shop = shop, ask = ask, nav = nav)(this, it)
         }
         graph.composable(Tab.ACCOUNT.route) {
             val locked by shop.locked.collectAsStateWithLifecycle()
@@ -77,7 +77,7 @@ internal class AppNavGraph(
                 // LaunchedEffect keyed on Unit runs once while this branch stays composed. If the
                 // condition goes false and then true again, the effect leaves composition and
                 // launches anew.
-                LaunchedEffect(Unit) { askEffect(ask) }
+                LaunchedEffect(Unit) { askWithNull(ask) }
             }
             // Badge values are read here, inside the destination, so a badge change recomposes
             // this screen.
@@ -94,63 +94,63 @@ internal class AppNavGraph(
             )
         }
         graph.composable("profile") {
-            ProfileContent(shop = shop, nav = nav)
+            ProfileEditRouteContent(shop = shop, nav = nav)(this, it)
         }
         graph.composable("password") {
-            PasswordContent(scope = scope, nav = nav, snack = snack)
+            PasswordRouteContent(appScope = scope, nav = nav, snack = snack)(this, it)
         }
         graph.composable("city") {
-            CityContent(shop = shop, nav = nav)
+            CityRouteContent(shop = shop, nav = nav)(this, it)
         }
         graph.composable("qrlogin") {
-            QrLoginContent(nav = nav)
+            QrLoginRouteContent(nav = nav)(this, it)
         }
         graph.composable("settings") {
-            SettingsContent(shop = shop, nav = nav)
+            SettingsContent(shop = shop, nav = nav)(this, it)
         }
-        graph.composable("addresses") { ComingSoonScreen("Адреса доставки") }
-        graph.composable("notifications") { ComingSoonScreen("Уведомления") }
+        graph.composable("addresses", content = ComposableSingletonsMainActivity.lambda_2)
+        graph.composable("notifications", content = ComposableSingletonsMainActivity.lambda_3)
         graph.composable("support") {
-            SupportContent(scope = scope, snack = snack)
+            SupportContent(scope = scope, snack = snack)(this, it)
         }
         graph.composable("orders") {
-            OrdersContent(
+            MyPurchasesDestination(
                 shop = shop, ask = ask, ready = ready,
                 customer = customer, nav = nav, ordersBadge = ordersBadge,
                 shopBase = shopBase,
-            )
+            )(this, it)
         }
         graph.composable("repairs") {
-            RepairsContent(
+            RepairsDestination(
                 shop = shop, ask = ask, ready = ready,
                 customer = customer, shopBase = shopBase,
-            )
+            )(this, it)
         }
-        // The order id and the product id use different argument types, IdArg and ProductIdArg.
+        // The order id and the product id are both integers, declared by IntArgType and IntArgument.
         graph.composable(
             "order/{id}",
-            arguments = listOf(navArgument("id") { type = IdArg }),
+            arguments = listOf(navArgument("id", IntArgType)),
         ) {
-            OrderContent(shop = shop)
+            OrderDestination(shop = shop)(this, it)
         }
         graph.composable("search") {
-            SearchContent(shop = shop, nav = nav)
+            with(SearchComposable(shop, nav)) { Content(it) }
         }
         // With no navArgument declared, query is read as a string argument.
         graph.composable("results/{query}") {
-            ResultsContent(shop = shop, ask = ask, nav = nav)
+            with(ListComposable(shop, ask, nav)) { Content(it) }
         }
         graph.composable(
             "product/{id}",
-            arguments = listOf(navArgument("id") { type = ProductIdArg }),
+            arguments = listOf(navArgument("id", IntArgument)),
         ) {
-            ProductContent(shop = shop, ask = ask, nav = nav)
+            with(ProductEntryContent(shop, ask, nav)) { invoke(it) }
         }
         graph.composable("checkout") {
-            CheckoutContent(
+            with(CheckoutEntryContent(
                 shop = shop, nav = nav, wantPush = wantPush,
-                placed = placed, tab = tab,
-            )
+                placedState = placed, tabState = tab,
+            )) { invoke(it) }
         }
     }
 }

@@ -3,7 +3,7 @@ package kz.evberel.shop
 import kotlin.Pair
 import kz.evberel.shop.vm.ShopVm
 
-private class BuyAgain(private val shop: ShopVm) : (List<Pair<Int, String>>) -> Unit {
+internal class BuyAgain(private val shop: ShopVm) : (List<Pair<Int, String>>) -> Unit {
     /**
      * Forwards the whole list of (Int, String) pairs to shop.buyAgain in one call.
      */

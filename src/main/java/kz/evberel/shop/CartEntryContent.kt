@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
@@ -22,16 +22,14 @@ internal class CartEntryContent(
     private val nav: NavHostController,
     private val customer: State<Customer?>,
     private val tabState: MutableState<Tab>,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        if (androidx.compose.runtime.isTraceInProgress()) androidx.compose.runtime.traceEventStart(-1713481790, changed, -1, "kz.evberel.shop.AppShell.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:548)")
+) {
+    @Composable
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         CartScreen(
             shop,
             { m -> scope.launch { snack.showSnackbar(m) } },
             { if (customer.value == null) ask { nav.navigate("checkout") } else nav.navigate("checkout") },
-            { nav.goHome { tabState.value = it } },
-            composer, ShopVm.`$stable`, 0
+            { goHome(nav) { tabState.value = it } },
         )
-        if (androidx.compose.runtime.isTraceInProgress()) androidx.compose.runtime.traceEventEnd()
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import kz.evberel.shop.ui.account.CityScreen
 import kz.evberel.shop.vm.ShopVm
 
-private class CityRouteContent(
+internal class CityRouteContent(
     private val shop: ShopVm,
     private val nav: NavHostController,
 ) {
@@ -15,6 +15,6 @@ private class CityRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // CityScreen receives shop directly, so nothing is passed back through navigation; back
         // only pops this entry.
-        CityScreen(shop = shop, onBack = { nav.popBackStack() })
+        CityScreen(shop = shop, onChosen = { nav.popBackStack() })
     }
 }

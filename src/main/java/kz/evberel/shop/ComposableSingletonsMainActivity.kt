@@ -14,7 +14,7 @@ import kz.evberel.shop.ui.common.SplashScreen
  * Each lambda captures no state, so one instance is shared across recompositions instead of being
  * rebuilt.
  */
-public object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivity {
   internal val lambda_1: @Composable RowScope.() -> Unit = {
     Text("Обновить сейчас")
   }

@@ -1,8 +1,8 @@
 package kz.evberel.shop
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.cache
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -14,20 +14,19 @@ internal class FavoritesEntryContent(
     private val shop: ShopVm,
     private val ask: ((() -> Unit)?) -> Unit,
     private val nav: NavHostController,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        if (androidx.compose.runtime.isTraceInProgress()) androidx.compose.runtime.traceEventStart(-1079182781, changed, -1, "kz.evberel.shop.AppShell.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:569)")
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // While shop.locked is true, LockScreen replaces the favorites list. Collecting with
         // lifecycle recomposes this branch when the flag flips.
-        if (shop.locked.collectAsStateWithLifecycle().value) LockScreen(shop, composer, ShopVm.`$stable`)
+        if (shop.locked.collectAsStateWithLifecycle().value) LockScreen(shop)
         else {
             val vm = shop
             val onOpenFav: (Int) -> Unit = { id -> nav.navigate("product/$id") }
             // ask gets null here, so no follow-up action runs. The lambda is cached until ask
             // changes.
-            val onAskFav: () -> Unit = composer.cache(composer.changedInstance(ask)) { { ask(null) } }
-            FavoritesScreen(vm, onOpenFav, onAskFav, composer, ShopVm.`$stable`)
+            val onAskFav: () -> Unit = remember(ask) { { ask(null) } }
+            FavoritesScreen(vm, onOpenFav, onAskFav)
         }
-        if (androidx.compose.runtime.isTraceInProgress()) androidx.compose.runtime.traceEventEnd()
     }
 }

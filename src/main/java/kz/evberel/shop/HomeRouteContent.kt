@@ -10,7 +10,7 @@ import kz.evberel.shop.ui.home.HomeScreen
 import kz.evberel.shop.ui.nav.Tab
 import kz.evberel.shop.vm.ShopVm
 
-private class HomeRouteContent(
+internal class HomeRouteContent(
     private val shop: ShopVm,
     private val ask: ((() -> Unit)?) -> Unit,
     private val nav: NavHostController,

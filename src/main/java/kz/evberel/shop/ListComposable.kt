@@ -30,12 +30,12 @@ internal class ListComposable(
             ListQueryEffect(listVm, initial).invoke()
         }
         ListingScreen(
-            vm = shop,
-            listVm = listVm,
-            query = initial,
-            onProductClick = ListProductOpen(nav),
-            onCategoryClick = ListCategoryOpen(nav),
-            onRetry = remember(ask) { ListAskRetry(ask) },
+            shop = shop,
+            vm = listVm,
+            title = initial,
+            onOpen = ListProductOpen(nav),
+            onCategory = ListCategoryOpen(nav),
+            onLogin = remember(ask) { ListAskRetry(ask) },
         )
     }
 }

@@ -1,8 +1,9 @@
 package kz.evberel.shop
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.cache
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -18,9 +19,9 @@ internal class ListingEntryContent(
     private val shop: ShopVm,
     private val ask: ((() -> Unit)?) -> Unit,
     private val nav: NavHostController,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        if (androidx.compose.runtime.isTraceInProgress()) androidx.compose.runtime.traceEventStart(1947186497, changed, -1, "kz.evberel.shop.AppShell.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:534)")
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val args = entry.arguments
         // Missing arguments become empty strings, so the screen never receives null for path,
         // title or image.
@@ -30,12 +31,11 @@ internal class ListingEntryContent(
         val vm: ListVm = viewModel()
         // The load effect is keyed on path: it restarts only when the path changes, not on every
         // recomposition.
-        androidx.compose.runtime.LaunchedEffect(path, ListingLoadEffect(vm, path), composer, 64)
-        val onOpen: (Int) -> Unit = ListingProductOpener(nav)
-        val onOpenCat: (Category) -> Unit = ListingCategoryOpener(nav)
+        LaunchedEffect(path, block = OpenListEffect(vm, path))
+        val onOpen: (Int) -> Unit = ListProductOpen(nav)
+        val onOpenCat: (Category) -> Unit = ListCategoryOpen(nav)
         // The gate lambda is cached and rebuilt only when a different ask instance arrives.
-        val onAsk: () -> Unit = composer.cache(composer.changedInstance(ask)) { ListingAskGate(ask) }
-        ListingScreen(shop, vm, ttl, img, onOpen, onOpenCat, onAsk, composer, ShopVm.`$stable` or (ListVm.`$stable` shl 3), 0)
-        if (androidx.compose.runtime.isTraceInProgress()) androidx.compose.runtime.traceEventEnd()
+        val onAsk: () -> Unit = remember(ask) { ListAskRetry(ask) }
+        ListingScreen(shop, vm, ttl, img, onOpen, onOpenCat, onAsk)
     }
 }

@@ -29,10 +29,10 @@ internal class MyPurchasesDestination(
     private val nav: NavHostController,
     private val ordersBadge: State<Int>,
     private val shopBase: State<String>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Both view models are fetched before branching, so they exist while loading or locked and
         // survive switching between the branches below.
         val ovm: OrdersVm = viewModel()
@@ -51,15 +51,15 @@ internal class MyPurchasesDestination(
             Empty("Войдите, чтобы увидеть свои покупки.")
         } else {
             MyPurchasesScreen(
-                vm = ovm,
-                pvm = pvm,
-                onOpenOrder = { o -> nav.navigate("order/${o.id}") },
-                onSelect = { nav.navigate(Dest.PURCHASES) { launchSingleTop = true; restoreState = true } },
+                orders = ovm,
+                purchases = pvm,
+                onOrder = NavigateToOrder(nav),
+                onProduct = NavigateToProduct(nav),
                 ordersBadge = ordersBadge.value,
-                onRefresh = { shop.loadOrdersBadge() },
-                onBuyAgain = { o -> shop.buyAgain(o) },
-                onBack = { nav.popBackStack() },
-                shopBase = shopBase.value,
+                onOrdersSeen = MarkOrdersSeen(shop),
+                onBuyAgain = BuyAgain(shop),
+                onRepairs = NavigateToRepairs(nav),
+                base = shopBase.value,
             )
         }
     }

@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.navigation.NavHostController
 
-private class NavigateCityAction(
+internal class NavigateCityAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.navigation.NavHostController
 
-private class NavigatePasswordAction(
+internal class NavigatePasswordAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.navigation.NavHostController
 
-private class NavigateToOrder(private val nav: NavHostController) : (Int) -> Unit {
+internal class NavigateToOrder(private val nav: NavHostController) : (Int) -> Unit {
     /**
      * Builds the route "order/<id>"; for example, id 42 navigates to "order/42".
      */

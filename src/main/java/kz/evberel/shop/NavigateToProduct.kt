@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.navigation.NavHostController
 
-private class NavigateToProduct(private val nav: NavHostController) : (Int) -> Unit {
+internal class NavigateToProduct(private val nav: NavHostController) : (Int) -> Unit {
     /**
      * Builds the route "product/<id>"; for example, id 7 navigates to "product/7".
      */

@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.navigation.NavHostController
 
-private class NavigateToRepairs(private val nav: NavHostController) : () -> Unit {
+internal class NavigateToRepairs(private val nav: NavHostController) : () -> Unit {
     /**
      * A fixed route with no arguments, so every call opens "repairs".
      */

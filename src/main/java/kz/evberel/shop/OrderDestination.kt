@@ -13,10 +13,10 @@ import kz.evberel.shop.vm.ShopVm
 @OptIn(ExperimentalAnimationApi::class)
 internal class OrderDestination(
     private val shop: ShopVm,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val ovm: OrdersVm = viewModel()
         // A missing arguments bundle or a missing "id" key both yield 0, so OrderScreen always
         // gets an Int, never null.

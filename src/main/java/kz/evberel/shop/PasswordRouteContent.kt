@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kz.evberel.shop.ui.account.PasswordScreen
 
-private class PasswordRouteContent(
+internal class PasswordRouteContent(
     private val appScope: CoroutineScope,
     private val nav: NavHostController,
     private val snack: SnackbarHostState,
@@ -18,7 +18,7 @@ private class PasswordRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The snackbar is launched on appScope rather than a scope owned by this screen, so
         // popping the entry right after does not cancel it.
-        PasswordScreen(onDone = {
+        PasswordScreen(onSaved = {
             appScope.launch { snack.showSnackbar("Пароль изменён") }
             nav.popBackStack()
         })

@@ -20,18 +20,18 @@ class ProductEntryContent(
 
     @Composable
     override fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        // A missing arguments bundle or "id" key falls back to 0, which is still passed to load.
+        // A missing arguments bundle or "id" key falls back to 0, which is still passed to open.
         val id = entry.arguments?.getInt("id") ?: 0
         val vm: ProductVm = viewModel()
-        // Keyed on id, so load reruns only when the id changes, not on every recomposition.
-        LaunchedEffect(id) { vm.load(id) }
+        // Keyed on id, so open reruns only when the id changes, not on every recomposition.
+        LaunchedEffect(id) { ProductOpenEffect(vm, id)() }
         // remember(ask) keeps one onAsk lambda while ask is unchanged.
         ProductScreen(
             shop = shop,
             vm = vm,
-            onProduct = { pid -> nav.navigate("product/$pid") },
+            onOpen = { pid -> nav.navigate("product/$pid") },
             onCategory = { c: Category -> openCategory(nav, c) },
-            onAsk = remember(ask) { { ask(null) } },
+            onLogin = remember(ask) { { ask(null) } },
         )
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import kz.evberel.shop.ui.account.ProfileEditScreen
 import kz.evberel.shop.vm.ShopVm
 
-private class ProfileEditRouteContent(
+internal class ProfileEditRouteContent(
     private val shop: ShopVm,
     private val nav: NavHostController,
 ) {
@@ -15,6 +15,6 @@ private class ProfileEditRouteContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back pops one entry, returning to whichever screen opened the editor; profile changes go
         // through shop, not the navigation result.
-        ProfileEditScreen(shop = shop, onBack = { nav.popBackStack() })
+        ProfileEditScreen(shop = shop, onSaved = { nav.popBackStack() })
     }
 }

@@ -6,12 +6,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kz.evberel.shop.ui.account.QrLoginScreen
 
-private class QrLoginRouteContent(
+internal class QrLoginRouteContent(
     private val nav: NavHostController,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This screen takes no view model; its only way out is popping the back stack.
-        QrLoginScreen(onBack = { nav.popBackStack() })
+        QrLoginScreen(onDone = { nav.popBackStack() })
     }
 }

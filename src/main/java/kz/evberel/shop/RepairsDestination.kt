@@ -25,10 +25,10 @@ internal class RepairsDestination(
     private val ready: State<Boolean>,
     private val customer: State<Customer?>,
     private val shopBase: State<String>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Fetched before branching, so the same instance survives switching between loading,
         // locked and content.
         val rvm: RepairsVm = viewModel()
@@ -44,7 +44,7 @@ internal class RepairsDestination(
             Empty("Войдите, чтобы увидеть свои ремонты.")
         } else {
             // Marking repairs seen goes through ShopVm rather than RepairsVm.
-            RepairsScreen(vm = rvm, shopBase = shopBase.value, markSeen = { shop.repairsSeen() })
+            RepairsScreen(vm = rvm, base = shopBase.value, onSeen = { shop.repairsSeen() })
         }
     }
 }

@@ -19,9 +19,9 @@ internal class SearchComposable(
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // Each recomposition builds new callback objects around the same controller.
         SearchScreen(
-            vm = shop,
-            onProductClick = SearchProductOpen(nav),
-            onSubmit = SearchQuerySubmit(nav),
+            shop = shop,
+            onProduct = SearchProductOpen(nav),
+            onAll = SearchQuerySubmit(nav),
         )
     }
 }

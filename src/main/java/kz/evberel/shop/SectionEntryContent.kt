@@ -19,8 +19,8 @@ class SectionEntryContent(
         // Both listing callbacks end in openListing with the same arguments.
         SectionScreen(
             shop = shop, path = path,
-            onOpenListing = OpenListingFromSectionA(nav),
-            onOpenList = OpenListingFromSectionB(nav),
+            onKid = OpenListingFromSectionA(nav),
+            onAll = OpenListingFromSectionB(nav),
         )
     }
 }

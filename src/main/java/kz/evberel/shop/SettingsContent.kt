@@ -11,7 +11,7 @@ import kz.evberel.shop.vm.ShopVm
  * Each settings row opens its own route. Only the update check stays on this screen, and it passes
  * manual = true.
  */
-private class SettingsContent(
+internal class SettingsContent(
     private val shop: ShopVm,
     private val nav: NavHostController,
 ) {
@@ -19,10 +19,9 @@ private class SettingsContent(
     operator fun invoke(ac: AnimatedContentScope, entry: NavBackStackEntry) {
         SettingsScreen(
             shop = shop,
-            onEditAccount = { nav.navigate("editAccount") },
-            onAddresses = { nav.navigate("addresses") },
-            onPrivacy = { nav.navigate("privacy") },
-            onFaq = { nav.navigate("faq") },
+            onPassword = NavigatePasswordAction(nav),
+            onAddresses = NavigateAddressesAction(nav),
+            onCity = NavigateCityAction(nav),
             onSupport = { nav.navigate("support") },
             onCheckUpdate = { shop.checkUpdate(manual = true) },
         )

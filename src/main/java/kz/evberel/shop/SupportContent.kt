@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kz.evberel.shop.ui.account.SupportScreen
 
-private class SupportContent(
+internal class SupportContent(
     private val scope: CoroutineScope,
     private val snack: SnackbarHostState,
 ) {

@@ -17,7 +17,7 @@ internal class TreeComposable(
      */
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
-        // A new TreeNavigation wraps the controller on each recomposition.
-        TreeScreen(shop, TreeNavigation(nav))
+        // A new OpenSectionHandler wraps the controller on each recomposition.
+        TreeScreen(shop, OpenSectionHandler(nav))
     }
 }

@@ -15,9 +15,9 @@ internal class BrandChecks(
         // Each brand becomes (id, name, total). Remember keeps one BrandToggle bound to the first
         // brandsState.
         Checks(
-            values = facets.brands.map { Triple(it.id, it.name, it.total) },
-            selected = readBrands(brandsState),
-            toggle = remember { BrandToggle(brandsState) },
+            items = facets.brands.map { Triple(it.id, it.name, it.total) },
+            chosen = brandsState.value,
+            onToggle = remember { BrandToggle(brandsState) },
         )
     }
 }

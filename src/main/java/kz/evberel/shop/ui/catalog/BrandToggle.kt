@@ -10,6 +10,6 @@ internal class BrandToggle(
      * Removes id if it is selected, otherwise adds it, writing a new list.
      */
     override fun invoke(id: Int) {
-        writeBrands(brandsState, if (readBrands(brandsState).contains(id)) readBrands(brandsState) - id else readBrands(brandsState) + id)
+        brandsState.value = if (brandsState.value.contains(id)) brandsState.value - id else brandsState.value + id
     }
 }

@@ -15,6 +15,6 @@ internal class FilterGroupItem(
         // index must lie within facets.filters; FilterListContent supplies only 0 until
         // facets.filters.size.
         val group = facets.filters[index]
-        Group(group.name) { GroupOptions(group, filters) }
+        Group(group.name, FilterValueChecks(group, filters))
     }
 }

@@ -20,17 +20,17 @@ internal class FilterListContent(
         // The price section is skipped when bounds are missing or max equals min, since there is
         // nothing to narrow.
         bounds?.takeIf { b -> b.max > b.min }?.let { b ->
-            lazyColumn.item { PriceRangeSection(b, from, to) }
+            lazyColumn.item { PriceGroup(b, from, to)(this) }
         }
         // An empty brand list adds no section at all.
         if (facets.brands.isNotEmpty()) {
-            lazyColumn.item { BrandSection(facets, brands) }
+            lazyColumn.item { BrandGroup(facets, brands)(this) }
         }
         // One item per filter group, so the index FilterGroupItem reads is always within
         // facets.filters.
         lazyColumn.items(
             facets.filters.size,
-            key = FilterKeys(facets),
+            key = FilterGroupId(facets),
             itemContent = { index -> FilterGroupItem(facets, filters)(this, index) },
         )
     }

@@ -1,6 +1,12 @@
 package kz.evberel.shop.ui.catalog
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -59,8 +65,8 @@ fun FilterSheet(
     var brands by remember { mutableStateOf(facets.chosen.brands) }
     val price = facets.price
     // Plain remember with no keys, so a new facets value arriving while the sheet is shown does
-    // not reseed from, to, filters or brands. The sliders start at the full bounds, and at 0 when
-    // there is no price facet.
+    // not reseed from, to, filters or brands. The sliders start at the chosen range (the full
+    // bounds min..max when none is chosen), and at 0 when there is no price facet.
     var from by remember { mutableStateOf((price?.from ?: 0).toFloat()) }
     var to by remember { mutableStateOf((price?.to ?: 0).toFloat()) }
 
@@ -101,7 +107,7 @@ fun FilterSheet(
                 val pr = price
                 // Equal bounds would give the sliders an empty range, so the price block is hidden
                 // in that case.
-                if (pr != null && pr.to > pr.from) {
+                if (pr != null && pr.max > pr.min) {
                     item {
                         Group("Цена, ₸") {
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -110,14 +116,14 @@ fun FilterSheet(
                                 // from to 5000.
                                 PriceField(
                                     value = from.roundToInt(),
-                                    placeholder = "от ${pr.from}",
+                                    placeholder = "от ${pr.min}",
                                     onChange = { v -> from = v.toFloat().coerceAtMost(to) },
                                     modifier = Modifier.weight(1f),
                                 )
                                 Text("  —  ", color = muted, fontSize = 13.sp)
                                 PriceField(
                                     value = to.roundToInt(),
-                                    placeholder = "до ${pr.to}",
+                                    placeholder = "до ${pr.max}",
                                     onChange = { v -> to = v.toFloat().coerceAtLeast(from) },
                                     modifier = Modifier.weight(1f),
                                 )
@@ -127,7 +133,7 @@ fun FilterSheet(
                             Slider(
                                 value = from,
                                 onValueChange = { from = it.coerceAtMost(to) },
-                                valueRange = pr.from.toFloat()..pr.to.toFloat(),
+                                valueRange = pr.min.toFloat()..pr.max.toFloat(),
                                 colors = SliderDefaults.colors(
                                     thumbColor = amber,
                                     activeTrackColor = amber,
@@ -136,7 +142,7 @@ fun FilterSheet(
                             Slider(
                                 value = to,
                                 onValueChange = { to = it.coerceAtLeast(from) },
-                                valueRange = pr.from.toFloat()..pr.to.toFloat(),
+                                valueRange = pr.min.toFloat()..pr.max.toFloat(),
                                 colors = SliderDefaults.colors(
                                     thumbColor = amber,
                                     activeTrackColor = amber,
@@ -148,9 +154,9 @@ fun FilterSheet(
 
                 facets.filters.forEach { group ->
                     item {
-                        Group(group.title) {
+                        Group(group.name) {
                             Checks(
-                                group.values.map { Triple(it.id, it.title, it.count) },
+                                group.values.map { Triple(it.id, it.name, it.total ?: -1) },
                                 filters,
                             ) { v ->
                                 filters = if (v in filters) filters - v else filters + v
@@ -165,7 +171,7 @@ fun FilterSheet(
                     item("brands") {
                         Group("Бренды") {
                             Checks(
-                                facets.brands.map { Triple(it.id, it.name, it.count) },
+                                facets.brands.map { Triple(it.id, it.name, it.total) },
                                 brands,
                             ) { v ->
                                 brands = if (v in brands) brands - v else brands + v
@@ -189,13 +195,13 @@ fun FilterSheet(
                         .background(amber, RoundedCornerShape(12.dp))
                         .clickable {
                             // Диапазон цены передаётся, только если он уже границ.
-                            val priceRange = price?.takeIf { it.to > it.from }?.let {
+                            val priceRange = price?.takeIf { it.max > it.min }?.let {
                                 val fv = from.roundToInt()
                                 val tv = to.roundToInt()
                                 // For bounds 1000..50000, sliders at 1000..50000 give null, while
                                 // 1500..50000 gives Pair(1500, 50000). Values are rounded before
                                 // comparing.
-                                if (fv > it.from || tv < it.to) Pair(fv, tv) else null
+                                if (fv > it.min || tv < it.max) Pair(fv, tv) else null
                             }
                             onApply(filters, brands, priceRange)
                         },
@@ -226,8 +232,30 @@ fun FilterSheet(
     }
 }
 
+/** Числовое поле цены; пустое поле ничего не меняет, пока не введено число. */
 @Composable
-private fun Group(title: String, content: @Composable () -> Unit) {
+private fun PriceField(value: Int, placeholder: String, onChange: (Int) -> Unit, modifier: Modifier = Modifier) {
+    // Own text, keyed on value, so the field can be cleared while typing and follows the sliders.
+    var text by remember(value) { mutableStateOf(value.toString()) }
+    Box(
+        modifier.height(40.dp).clip(RoundedCornerShape(10.dp)).border(1.dp, line, RoundedCornerShape(10.dp))
+            .padding(horizontal = 10.dp),
+        contentAlignment = Alignment.CenterStart,
+    ) {
+        BasicTextField(
+            value = text,
+            onValueChange = { t -> text = t.filter { it.isDigit() }; text.toIntOrNull()?.let(onChange) },
+            modifier = Modifier.fillMaxWidth(),
+            textStyle = TextStyle(color = ink, fontSize = 13.sp),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            singleLine = true,
+        )
+        if (text.isEmpty()) Text(placeholder, color = muted, fontSize = 13.sp)
+    }
+}
+
+@Composable
+internal fun Group(title: String, content: @Composable () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
         Text(
             title,
@@ -242,7 +270,7 @@ private fun Group(title: String, content: @Composable () -> Unit) {
 
 /** Строки фасета с чекбоксами; отмеченные — всегда сверху; >6 — «Ещё N». */
 @Composable
-private fun Checks(
+internal fun Checks(
     items: List<Triple<Int, String, Int>>,
     chosen: List<Int>,
     onToggle: (Int) -> Unit,

@@ -8,6 +8,6 @@ internal class FilterToggle(
 
     override fun invoke(id: Int) {
         // Removes id if it is selected, otherwise adds it, writing a new list.
-        writeFilters(filtersState, if (readFilters(filtersState).contains(id)) readFilters(filtersState) - id else readFilters(filtersState) + id)
+        filtersState.value = if (filtersState.value.contains(id)) filtersState.value - id else filtersState.value + id
     }
 }

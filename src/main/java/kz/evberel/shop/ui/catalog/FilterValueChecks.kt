@@ -14,9 +14,9 @@ internal class FilterValueChecks(
     override fun invoke() {
         // A value with no total passes -1 to Checks, so a missing count stays distinct from zero.
         Checks(
-            values = group.values.map { Triple(it.id, it.name, it.total ?: -1) },
-            selected = readFilters(filtersState),
-            toggle = remember { FilterToggle(filtersState) },
+            items = group.values.map { Triple(it.id, it.name, it.total ?: -1) },
+            chosen = filtersState.value,
+            onToggle = remember { FilterToggle(filtersState) },
         )
     }
 }

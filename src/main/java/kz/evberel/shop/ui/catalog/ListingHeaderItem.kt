@@ -50,28 +50,28 @@ private class ListingHeaderItem(
                 maxLines = 2,
                 softWrap = false,
             )
-            // filterCount counts a set price as one: 2 filters, 1 brand and a price give 4. onSort
+            // active counts a set price as one: 2 filters, 1 brand and a price give 4. onSort
             // reads state.value at tap time, so an empty sorts list leaves the sorter closed.
             Bar(
-                total = state.value.paging.total,
+                count = state.value.paging.total,
                 rows = rows.value,
-                filterCount = vm.filters.size + vm.brands.size + if (vm.price != null) 1 else 0,
+                active = vm.filters.size + vm.brands.size + if (vm.price != null) 1 else 0,
                 onSort = remember(state) { { if (state.value.sorts.isNotEmpty()) sorter.value = true } },
                 onFilters = remember { { sheet.value = true } },
-                onRows = remember { { value: Boolean -> rows.value = value } },
+                onView = remember { { value: Boolean -> rows.value = value } },
             )
             // Each single clear passes the current values of the other two dimensions to setAll,
-            // so only that dimension changes; onClearAll resets all three.
+            // so only that dimension changes; onReset resets all three.
             ActiveFilters(
                 filters = vm.filters,
                 brands = vm.brands,
                 price = vm.price,
-                attrs = state.value.facets.filters,
-                brandFacets = state.value.facets.brands,
-                onClearFilter = { vm.setAll(it, vm.brands, vm.price) },
-                onClearBrand = { vm.setAll(vm.filters, it, vm.price) },
-                onClearPrice = { vm.setAll(vm.filters, vm.brands, null) },
-                onClearAll = { vm.setAll(emptyList(), emptyList(), null) },
+                groups = state.value.facets.filters,
+                allBrands = state.value.facets.brands,
+                onRemoveFilter = { vm.setAll(it, vm.brands, vm.price) },
+                onRemoveBrand = { vm.setAll(vm.filters, it, vm.price) },
+                onRemovePrice = { vm.setAll(vm.filters, vm.brands, null) },
+                onReset = { vm.setAll(emptyList(), emptyList(), null) },
             )
         }
     }

@@ -44,6 +44,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kz.evberel.shop.net.Brand
 import kz.evberel.shop.net.Category
 import kz.evberel.shop.net.FilterGroup
+import kz.evberel.shop.ui.common.Empty
+import kz.evberel.shop.ui.common.Loading
 import kz.evberel.shop.ui.common.chromePadding
 import kz.evberel.shop.ui.common.productsWord
 import kz.evberel.shop.ui.common.rememberLabels
@@ -95,21 +97,21 @@ fun ListingScreen(shop: ShopVm, vm: ListVm, title: String, image: String = "", o
                     fontWeight = FontWeight.Bold)
                 // The price range counts as one filter. Ids with no name in the facets still count
                 // here, even though ActiveFilters shows no chip for them.
-                val active = s.filters.size + s.brands.size + (if (s.price != null) 1 else 0)
+                val active = vm.filters.size + vm.brands.size + (if (vm.price != null) 1 else 0)
                 Bar(s.paging.total, rows, active, { showSort = true }, { showFilter = true }) { rows = it }
                 // Each removal callback replaces one of the three selections and passes the other
                 // two through unchanged. Reset clears all three at once.
-                ActiveFilters(s.filters, s.brands, s.price, s.facets.groups, s.facets.brands,
-                    { vm.setAll(it, s.brands, s.price) }, { vm.setAll(s.filters, it, s.price) },
-                    { vm.setAll(s.filters, s.brands, null) }, { vm.setAll(emptyList(), emptyList(), null) })
+                ActiveFilters(vm.filters, vm.brands, vm.price, s.facets.filters, s.facets.brands,
+                    { vm.setAll(it, vm.brands, vm.price) }, { vm.setAll(vm.filters, it, vm.price) },
+                    { vm.setAll(vm.filters, vm.brands, null) }, { vm.setAll(emptyList(), emptyList(), null) })
             }
         }
         when {
             // The order sets precedence: loading hides any error, and an error hides the empty
             // message.
-            s.loading -> item(span = { GridItemSpan(maxLineSpan) }) { LoadingSkeleton(Modifier.padding(40.dp)) }
+            s.loading -> item(span = { GridItemSpan(maxLineSpan) }) { Loading(Modifier.padding(40.dp)) }
             s.error.isNotEmpty() -> item(span = { GridItemSpan(maxLineSpan) }) { ListingError(s, vm) }
-            s.products.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }) { EmptyText("Ничего не найдено") }
+            s.products.isEmpty() -> item(span = { GridItemSpan(maxLineSpan) }) { Empty("Ничего не найдено") }
             else -> items(s.products, key = { it.id }) { p ->
                 ProductItem(p, labels, onOpen, rows, base, shop, wishIds, onLogin)
             }
@@ -123,7 +125,7 @@ fun ListingScreen(shop: ShopVm, vm: ListVm, title: String, image: String = "", o
 
 /** Панель над сеткой: сортировка, число товаров, фильтры и переключатель вида. */
 @Composable
-private fun Bar(count: Int, rows: Boolean, active: Int, onSort: () -> Unit, onFilters: () -> Unit,
+internal fun Bar(count: Int, rows: Boolean, active: Int, onSort: () -> Unit, onFilters: () -> Unit,
                 onView: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 10.dp, bottom = 8.dp),
         verticalAlignment = Alignment.CenterVertically) {
@@ -164,7 +166,7 @@ private fun ViewButton(icon: ImageVector, label: String, active: Boolean, onClic
 
 /** Чипы выбранных фильтров, брендов и цены с кнопкой сброса; ничего не рисует, если выбора нет. */
 @Composable
-private fun ActiveFilters(filters: List<Int>, brands: List<Int>, price: Pair<Int, Int>?, groups: List<FilterGroup>,
+internal fun ActiveFilters(filters: List<Int>, brands: List<Int>, price: Pair<Int, Int>?, groups: List<FilterGroup>,
                           allBrands: List<Brand>, onRemoveFilter: (List<Int>) -> Unit,
                           onRemoveBrand: (List<Int>) -> Unit, onRemovePrice: () -> Unit, onReset: () -> Unit) {
     // Both maps are rebuilt only when the facet lists change, not on every selection change.

@@ -11,7 +11,7 @@ internal class PriceRangeChange(
      * Each slider move writes both ends: start to fromState, endInclusive to toState.
      */
     override fun invoke(range: ClosedFloatingPointRange<Float>) {
-        writeFrom(fromState, range.start)
-        writeTo(toState, range.endInclusive)
+        fromState.value = range.start
+        toState.value = range.endInclusive
     }
 }

@@ -39,13 +39,13 @@ internal class PriceRangeContent(
             // Rounded to the nearest whole number only for display, e.g. 1499.6 shows as 1500 ₸,
             // while the state keeps the fraction.
             Text(
-                "${readFrom(fromState).roundToInt()} ₸",
+                "${fromState.value.roundToInt()} ₸",
                 color = ink,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
             )
             Text(
-                "${readTo(toState).roundToInt()} ₸",
+                "${toState.value.roundToInt()} ₸",
                 color = ink,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
@@ -54,7 +54,7 @@ internal class PriceRangeContent(
         // Thumbs follow the two states. Keyless remember builds PriceRangeChange once, bound to
         // the states given at first composition.
         RangeSlider(
-            value = readFrom(fromState)..readTo(toState),
+            value = fromState.value..toState.value,
             onValueChange = remember { PriceRangeChange(fromState, toState) },
             valueRange = bounds.min.toFloat()..bounds.max.toFloat(),
             colors = SliderDefaults.colors(

@@ -64,7 +64,7 @@ fun TreeScreen(shop: ShopVm, onSection: (path: String, name: String, image: Stri
         // Both flags are reset first so a retry shows the spinner instead of the previous error.
         loading = true
         error = ""
-        when (val a = repo(ctx).tree()) {
+        when (val a = ctx.repo().tree()) {
             is Answer.Ok -> data = a.data
             is Answer.Err -> error = a.message
         }
@@ -117,17 +117,17 @@ private fun BlockHead(name: String) {
 }
 
 @Composable
-private fun Tile(c: Category, base: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun Tile(category: Category, base: String?, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Column(modifier.clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
             Modifier.fillMaxWidth().aspectRatio(1f).clip(RoundedCornerShape(12.dp)).background(bgAlt),
             contentAlignment = Alignment.Center,
         ) {
             // An empty image path shows the generic icon rather than loading base on its own.
-            if (c.image.isNotEmpty()) {
+            if (category.image.isNotEmpty()) {
                 // The request address is the category's image path appended to base.
                 AsyncImage(
-                    base + c.image, c.name,
+                    base + category.image, category.name,
                     contentScale = ContentScale.Fit,
                     modifier = Modifier.fillMaxSize().padding(11.dp),
                 )
@@ -136,7 +136,7 @@ private fun Tile(c: Category, base: String, modifier: Modifier = Modifier, onCli
             }
         }
         Text(
-            c.name, Modifier.padding(top = 5.dp),
+            category.name, Modifier.padding(top = 5.dp),
             maxLines = 3, overflow = TextOverflow.Ellipsis,
             textAlign = TextAlign.Center, color = inkSoft,
             fontSize = 10.sp, fontWeight = FontWeight.SemiBold,

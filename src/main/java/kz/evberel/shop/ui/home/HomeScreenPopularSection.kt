@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kz.evberel.shop.net.Category
+import kz.evberel.shop.ui.catalog.Tile
 
 internal class HomeScreenPopularSection(
     private val onAllCatalog: () -> Unit,
@@ -23,12 +24,12 @@ internal class HomeScreenPopularSection(
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        val rootsState = this.roots
+        val rootsState = this@HomeScreenPopularSection.roots
         // Read once per composition, so every tile gets the same base. A change to it recomposes
         // the whole section.
-        val bannerBase = this.base.value
-        val onCategory2 = this.onCategory
-        val onAllCatalog2 = this.onAllCatalog
+        val bannerBase = this@HomeScreenPopularSection.base.value
+        val onCategory2 = this@HomeScreenPopularSection.onCategory
+        val onAllCatalog2 = this@HomeScreenPopularSection.onAllCatalog
         // The heading is shown even when roots is empty. In that case no rows follow it.
         SectionHead(
             title = "Популярные категории",

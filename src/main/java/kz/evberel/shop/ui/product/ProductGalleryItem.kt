@@ -16,20 +16,20 @@ internal class ProductGalleryItem(
     private val shop: ShopVm,
     private val onLogin: () -> Unit,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // The fallback runs before filtering, so images made only of empty strings give an empty
         // gallery rather than the main image. For example, ["", "a.jpg"] gives ["a.jpg"], and []
         // with an empty image gives [].
         Gallery(
-            imgs =
+            images =
                 (p.images.ifEmpty { listOf(p.image) })
                     .filter { it.isNotEmpty() },
-            productName = p.name,
+            name = p.name,
             base = base.value,
-            wished = p.id in wish.value,
-            onWish = WishToggleAction(shop, p, onLogin),
+            favorite = p.id in wish.value,
+            onFavorite = WishToggleAction(shop, p, onLogin),
             onShare = ShareProductAction(context, p),
         )
     }

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import kz.evberel.shop.net.AttributeValue
 import kz.evberel.shop.net.Category
 import kz.evberel.shop.ui.common.Loading
 import kz.evberel.shop.ui.common.ErrorView
@@ -48,6 +49,8 @@ import kz.evberel.shop.ui.theme.amber
 import kz.evberel.shop.ui.theme.bg
 import kz.evberel.shop.ui.theme.bgAlt
 import kz.evberel.shop.ui.theme.ink
+import kz.evberel.shop.ui.theme.inkSoft
+import kz.evberel.shop.ui.theme.line
 import kz.evberel.shop.ui.theme.muted
 import kz.evberel.shop.vm.ProductVm
 import kz.evberel.shop.vm.ShopVm
@@ -87,7 +90,7 @@ fun ProductScreen(
         item {
             Column(Modifier.fillMaxWidth()) {
                 Gallery(p.images, p.name, base, p.id in wishIds,
-                    onFavorite = { shop.toggleWishlist(p.id, p.name, p.price) },
+                    onFavorite = { shop.toggleWish(p.id, onLogin) },
                     onShare = { shareProduct(ctx, p.name, p.id) })
             }
         }
@@ -102,8 +105,8 @@ fun ProductScreen(
         // Each optional section is added only when it has data, so empty blocks never appear.
         if (page.similar.isNotEmpty()) {
             item { Similar(
-                page, lb, onOpen, base,
-                wishIds = wishIds, onToggleWishlist = { pid, n, pr -> shop.toggleWishlist(pid, n, pr) },
+                page, lb, onOpen, base, shop,
+                wishIds = wishIds, onLogin = onLogin,
             ) }
         }
         if (page.related.isNotEmpty()) item { PairWith(page, onCategory, base) }
@@ -187,6 +190,32 @@ private fun RoundIcon(icon: ImageVector, label: String,
         .background(bg.copy(alpha = 0.92f)).clickable { onClick() },
         contentAlignment = Alignment.Center) {
         Icon(icon, label, Modifier.size(17.dp), tint = tint)
+    }
+}
+
+/** Таблица характеристик: название слева, значение справа. */
+@Composable
+internal fun SpecTable(attrs: List<AttributeValue>) {
+    Column(Modifier.fillMaxWidth().padding(start = 16.dp, top = 18.dp, end = 16.dp)) {
+        Text("Характеристики", color = ink, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold,
+            modifier = Modifier.padding(bottom = 4.dp))
+        attrs.forEach { a ->
+            Row(Modifier.fillMaxWidth().padding(vertical = 7.dp), verticalAlignment = Alignment.Top) {
+                Text(a.name, Modifier.weight(1f), color = muted, fontSize = 12.5.sp)
+                Text(a.text, Modifier.weight(1f).padding(start = 10.dp), color = ink, fontSize = 12.5.sp,
+                    fontWeight = FontWeight.SemiBold)
+            }
+            Box(Modifier.fillMaxWidth().height(1.dp).background(line))
+        }
+    }
+}
+
+/** Описание товара обычным текстом. */
+@Composable
+internal fun Description(text: String) {
+    Column(Modifier.fillMaxWidth().padding(start = 16.dp, top = 18.dp, end = 16.dp)) {
+        Text("Описание", color = ink, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+        Text(text, Modifier.padding(top = 6.dp), color = inkSoft, fontSize = 13.sp, lineHeight = 18.sp)
     }
 }
 

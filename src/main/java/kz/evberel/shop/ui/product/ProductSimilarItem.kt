@@ -4,10 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -20,42 +18,39 @@ import kz.evberel.shop.ui.theme.ink
 import kz.evberel.shop.vm.ShopVm
 
 /**
- * Reading baseDelegate and wishDelegate values inside invoke ties recomposition to them, so wish
- * marks update without rebuilding this item. Wishing while logged out calls onLogin instead of
- * toggling.
+ * Reading base and wishIds during composition ties recomposition to them, so wish marks update
+ * without rebuilding this item. Wishing while logged out calls onLogin instead of toggling.
  */
-private class ProductSimilarItem(
-    private val page: ProductPage,
-    private val labels: Labels,
-    private val onOpen: (Int) -> Unit,
-    private val baseDelegate: State<String>,
-    private val shop: ShopVm,
-    private val wishDelegate: State<Set<Int>>,
-    private val onLogin: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 18.dp, bottom = 10.dp),
-            verticalAlignment = Alignment.Bottom,
-        ) { Text("Смотрите также", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, color = ink, modifier = Modifier.weight(1f)) }
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.Top,
-        ) {
-            // At most two similar products are shown. Each card has weight 1f, so a single card
-            // spans the whole row, and an empty list leaves only the heading.
-            page.similar.take(2).forEach { simP ->
-                ProductCard(
-                    p = simP, base = baseDelegate.value, labels = labels,
-                    onOpen = { onOpen(simP.id) },
-                    onAdd = { shop.addToCart(simP) },
-                    modifier = Modifier.weight(1f),
-                    inWish = simP.id in wishDelegate.value,
-                    onWish = { if (!shop.isLoggedIn) onLogin() else shop.toggleWish(simP) },
-                )
-            }
+@Composable
+internal fun Similar(
+    page: ProductPage,
+    labels: Labels,
+    onOpen: (Int) -> Unit,
+    base: String,
+    shop: ShopVm,
+    wishIds: Set<Int>,
+    onLogin: () -> Unit,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 18.dp, bottom = 10.dp),
+        verticalAlignment = Alignment.Bottom,
+    ) { Text("Смотрите также", fontSize = 15.sp, fontWeight = FontWeight.ExtraBold, color = ink, modifier = Modifier.weight(1f)) }
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // At most two similar products are shown. Each card has weight 1f, so a single card
+        // spans the whole row, and an empty list leaves only the heading.
+        page.similar.take(2).forEach { simP ->
+            ProductCard(
+                product = simP, base = base, labels = labels,
+                onOpen = { onOpen(simP.id) },
+                onBuy = { shop.addToCart(simP.id, simP.minimum) },
+                modifier = Modifier.weight(1f),
+                favorite = simP.id in wishIds,
+                onFavorite = { shop.toggleWish(simP.id, onLogin) },
+            )
         }
     }
 }

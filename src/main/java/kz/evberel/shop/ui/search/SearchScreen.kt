@@ -97,7 +97,7 @@ fun SearchScreen(
         // Debounce typing before asking the server for suggestions.
         delay(300)
         // A non-Ok answer keeps the previous suggestions instead of blanking the list.
-        suggest.value = (repo(context).suggest(query.value.trim()) as? Answer.Ok)?.data
+        suggest.value = (context.repo().suggest(query.value.trim()) as? Answer.Ok)?.data
             ?: suggest.value
     }
 

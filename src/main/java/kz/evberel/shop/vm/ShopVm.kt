@@ -381,7 +381,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     }
 
     // ── Корзина ──────────────────────────────────────────────────────────────
-    fun getCart() = cartStore.cart
+    val cart = cartStore.cart
 
     /** Результат последнего добавления в корзину. */
     data class Added(val ok: Boolean, val message: String)

@@ -61,13 +61,6 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
     val texts = rememberTexts(shop)
     val scope = rememberCoroutineScope()
     val chrome = LocalChrome.current
-    // Показывает сообщение сервера, если количество в корзине было ограничено.
-    fun told(a: Answer<Cart>) {
-        // Only a successful answer can raise a note. It appears only when the server marked the
-        // quantity as limited and sent a non-empty message. Other answers produce nothing here.
-        val note = (a as? Answer.Ok)?.data
-        if (note?.limited == true && note.message.isNotEmpty()) onNote(note.message)
-    }
     // An empty cart returns right after showing the empty state, so nothing below runs. There is
     // no list and no checkout button, and every later step can assume at least one line.
     if (cart.products.isEmpty()) { Empty("Ваша корзина пуста"); return }
@@ -111,15 +104,15 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
             items(cart.products, key = { it.productId }) { l ->
                 CartRow(
                     line = l, base = base, texts = texts,
-                    onMinus = { scope.launch { told(shop.cartSet(l.productId, l.quantity - 1)) } },
-                    onPlus = { scope.launch { told(shop.cartSet(l.productId, l.quantity + 1)) } },
-                    onRemove = { scope.launch { told(shop.cartRemove(l.productId)) } },
+                    onMinus = { scope.launch { told(onNote, shop.cartStore.edit(l.cartId, l.quantity - 1)) } },
+                    onPlus = { scope.launch { told(onNote, shop.cartStore.edit(l.cartId, l.quantity + 1)) } },
+                    onRemove = { scope.launch { told(onNote, shop.cartStore.remove(l.cartId)) } },
                 )
             }
 
             // The products list is never empty here, so allPreorder is true only when every line
             // is a preorder. A single regular line keeps the server's total rows.
-            item { Totals(cart.totals, cart.products.all { it.preorder }, texts) }
+            item { Totals(cart.totals.map { it.title to it.text }, cart.products.all { it.preorder }, texts) }
 
             item {
                 Text("Условия доставки →",
@@ -135,7 +128,7 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
                         Column(Modifier.weight(1f)) {
                             // An empty city name falls back to the generic word, so the sentence
                             // never ends with a blank.
-                            Text("Показывать цены в ${city.city.ifEmpty { "городе" }}",
+                            Text("Показывать цены в ${city?.city.orEmpty().ifEmpty { "городе" }}",
                                 color = Ink, fontSize = 12.sp)
                             Text("Открыть список филиалов →",
                                 modifier = Modifier.padding(top = 1.dp),
@@ -157,6 +150,14 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
         ) { Text("Оформить заказ",
             color = Ink, fontSize = 14.5.sp, fontWeight = FontWeight.ExtraBold) }
     }
+}
+
+// Показывает сообщение сервера, если количество в корзине было ограничено.
+fun told(onNote: (String) -> Unit, a: Answer<Cart>) {
+    // Only a successful answer can raise a note. It appears only when the server marked the
+    // quantity as limited and sent a non-empty message. Other answers produce nothing here.
+    val note = (a as? Answer.Ok)?.data
+    if (note?.limited == true && note.message.isNotEmpty()) onNote(note.message)
 }
 
 @Composable
@@ -242,7 +243,7 @@ private fun Stepper(value: Int, onMinus: () -> Unit, onPlus: () -> Unit) {
 }
 
 @Composable
-private fun Totals(rows: List<Pair<String, String>>, allPreorder: Boolean, texts: Map<String, String>) {
+fun Totals(rows: List<Pair<String, String>>, allPreorder: Boolean, texts: Map<String, String>) {
     // Если всё под заказ, вместо строк итога показывается одна строка «Итого» с ценой по запросу.
     val final = if (allPreorder) listOf("Итого" to (texts["price_ask_short"] ?: "Цена по запросу")) else rows
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {

@@ -28,27 +28,27 @@ internal suspend fun checkoutPlaceOrder(
 ) {
     // Names are trimmed before sending, while the phone number goes out as the field's raw text.
     val payload = buildMap {
-        put("firstname", readName(name).trim())
-        put("lastname", readSurname(surname).trim())
-        put("telephone", readPhone(phone).text)
-        put("buyer", readBuyer(buyer))
-        put("shipping_method", readShipping(shipping))
-        put("payment_method", readPayment(payment))
-        put("city", readCity(city))
-        put("address", readAddress(address))
-        put("comment", readComment(comment))
+        put("firstname", name.value.trim())
+        put("lastname", surname.value.trim())
+        put("telephone", phone.value.text)
+        put("buyer", buyer.value)
+        put("shipping_method", shipping.value)
+        put("payment_method", payment.value)
+        put("city", city.value)
+        put("address", address.value)
+        put("comment", comment.value)
         // Company details are only sent for business buyers
-        if (readBuyer(buyer) == "company") {
-            put("company", readCompany(company))
-            put("bin", readBin(bin))
+        if (buyer.value == "company") {
+            put("company", company.value)
+            put("bin", bin.value)
         }
     }
     // On success the cart is refreshed before onPlaced gets the new order id. On error a blank
     // server message falls back to a fixed text, and per-field errors are stored.
-    when (val answer = repo(context).placeOrder(payload)) {
+    when (val answer = context.repo().placeOrder(payload)) {
         is Answer.Ok -> { shop.cartStore.refresh(); onPlaced(answer.data.orderId) }
-        is Answer.Err -> { writeError(error, answer.message.ifEmpty { "Не удалось оформить" }); writeFields(fields, answer.fields) }
+        is Answer.Err -> { error.value = answer.message.ifEmpty { "Не удалось оформить" }; fields.value = answer.fields }
     }
     // Runs after either answer, so the busy flag clears on success and on error alike.
-    writeBusy(busy, false)
+    busy.value = false
 }

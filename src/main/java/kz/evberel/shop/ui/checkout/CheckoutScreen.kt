@@ -63,9 +63,12 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
 
     var opt by remember { mutableStateOf<CheckoutOptions?>(null) }
     var loadErr by remember { mutableStateOf("") }
-    var err by remember { mutableStateOf("") }
-    var fieldErrs by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var submitting by remember { mutableStateOf(false) }
+    val errState = remember { mutableStateOf("") }
+    var err by errState
+    val fieldErrsState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var fieldErrs by fieldErrsState
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
 
     var firstname by remember { mutableStateOf("") }
     var lastname by remember { mutableStateOf("") }
@@ -82,7 +85,7 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
     var addrId by remember { mutableStateOf(0) }
 
     LaunchedEffect(Unit) {
-        val a = repo(context).addresses()
+        val a = context.repo().addresses()
         if (a is Answer.Ok) {
             addresses = a.data.addresses
             // A saved address marked default wins. Otherwise the first saved one is used. With no
@@ -100,7 +103,7 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
     }
 
     LaunchedEffect(Unit) {
-        when (val answer = repo(context).checkoutOptions()) {
+        when (val answer = context.repo().checkoutOptions()) {
             is Answer.Ok -> {
                 val data = answer.data
                 opt = data
@@ -278,13 +281,10 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
             // failure sets `submitting` back to false so the user can retry.
             submitting = true; err = ""; fieldErrs = emptyMap()
             scope.launch {
-                // On success, `submitting` is left true so the button stays disabled until
-                // `onPlaced` navigates away. A null `lastOrderId` is passed on as 0, and a
-                // fractional id is truncated by `toInt()`.
-                when (val answer = shop.checkout(context, firstname, lastname, telephone, buyer, shipping, payment, city, address, comment, company, bin)) {
-                    is Answer.Ok -> onPlaced((shop.lastOrderId.value ?: 0.0).toInt())
-                    is Answer.Err -> { err = answer.message; submitting = false }
-                }
+                checkoutPlaceOrder(context, shop, onPlaced, mutableStateOf(firstname), mutableStateOf(lastname),
+                    mutableStateOf(telephone), mutableStateOf(buyer), mutableStateOf(shipping), mutableStateOf(payment),
+                    mutableStateOf(city), mutableStateOf(address), mutableStateOf(comment), mutableStateOf(company),
+                    mutableStateOf(bin), errState, fieldErrsState, submittingState)
             }
         },
         contentAlignment = Alignment.Center

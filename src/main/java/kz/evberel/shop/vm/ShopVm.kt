@@ -280,6 +280,13 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** Закрыть кабинет вручную: как при запуске — до отпечатка или пин-кода. */
+    fun lock() {
+        prefs.closeOpened()
+        _locked.value = _lockOn.value
+        setCustomer(null)
+    }
+
     /** Открыть пин-кодом. Пин открывает сохранённый токен, сессия проверяется на сервере.
      *  stale() — сессия по токену не жива: пин стёрт, нужен пароль.
      */

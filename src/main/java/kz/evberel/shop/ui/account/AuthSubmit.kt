@@ -8,7 +8,7 @@ import kz.evberel.shop.net.Answer
 import kz.evberel.shop.vm.ShopVm
 
 /** Отправка формы: вход или регистрация по коду. */
-private suspend fun authSubmit(
+internal suspend fun authSubmit(
     ctx: Context,
     birthday: String?,
     shop: ShopVm,
@@ -29,7 +29,7 @@ private suspend fun authSubmit(
     // The customer is stored before the cart refresh and onDone. On error, the per-field messages
     // are replaced by the server's.
     when (a) {
-        is Answer.Ok -> { shop.customer = a.data.customer; shop.cartStore.refresh(); onDone() }
+        is Answer.Ok -> { shop.setCustomer(a.data.customer); shop.cartStore.refresh(); onDone() }
         is Answer.Err -> { error.value = a.message.ifEmpty { "Не получилось войти" }; fields.value = a.fields }
     }
 }

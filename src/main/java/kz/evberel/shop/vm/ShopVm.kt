@@ -303,9 +303,9 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
             val t = pin.open(code)
             if (t.isEmpty()) {
                 val n = pin.left()
-                // No attempts left means the pin is now blocked, so the text shows the block
-                // instead of a count.
-                done(if (n <= 0) "Слишком много попыток. Попробуйте через 15 мин."
+                // The fifth failure blocks the pin (and restarts the count), so the text shows the
+                // block instead of a count.
+                done(if (pin.blockedFor() > 0) "Слишком много попыток. Попробуйте через 15 мин."
                      else "Неверный пин-код. Осталось попыток: $n")
                 return@launch
             }

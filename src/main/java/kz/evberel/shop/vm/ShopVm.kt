@@ -280,6 +280,13 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** Закрыть кабинет вручную: как при запуске — до отпечатка или пин-кода. */
+    fun lock() {
+        prefs.closeOpened()
+        _locked.value = _lockOn.value
+        setCustomer(null)
+    }
+
     /** Открыть пин-кодом. Пин открывает сохранённый токен, сессия проверяется на сервере.
      *  stale() — сессия по токену не жива: пин стёрт, нужен пароль.
      */
@@ -296,9 +303,9 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
             val t = pin.open(code)
             if (t.isEmpty()) {
                 val n = pin.left()
-                // No attempts left means the pin is now blocked, so the text shows the block
-                // instead of a count.
-                done(if (n <= 0) "Слишком много попыток. Попробуйте через 15 мин."
+                // The fifth failure blocks the pin (and restarts the count), so the text shows the
+                // block instead of a count.
+                done(if (pin.blockedFor() > 0) "Слишком много попыток. Попробуйте через 15 мин."
                      else "Неверный пин-код. Осталось попыток: $n")
                 return@launch
             }

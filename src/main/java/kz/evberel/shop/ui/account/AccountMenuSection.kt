@@ -19,7 +19,7 @@ import kz.evberel.shop.vm.ShopVm
  * The LazyItemScope receiver means this can only be called from inside a lazy list item.
  */
 @Composable
-private fun LazyItemScope.AccountMenuSection(
+internal fun LazyItemScope.AccountMenuSection(
     shop: ShopVm,
     ordersBadge: Int,
     repairsBadge: Int,

@@ -14,12 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
-import androidx.compose.material.icons.outlined.Build
-import androidx.compose.material.icons.outlined.FavoriteBorder
-import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.Lock
-import androidx.compose.material.icons.outlined.Notifications
-import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -96,14 +91,8 @@ fun AccountScreen(
 
         // Меню
         item {
-            Card(title = "Заказы") {
-                Menu(Icons.Outlined.Inventory2, "Мои заказы", badge = ordersBadge, onClick = onOrders)
-                Menu(Icons.Outlined.FavoriteBorder, "Избранное", onClick = onFavorites)
-                Menu(Icons.Outlined.Build, "Сдать в ремонт", badge = repairsBadge, onClick = onRepairs)
-            }
-            Card(title = "Управление") {
-                Menu(Icons.Outlined.Notifications, "Уведомления", onClick = onNotifications)
-                Menu(Icons.Outlined.Settings, "Настройки", onClick = onSettings)
+            Card {
+                AccountMenuSection(shop, ordersBadge, repairsBadge, onOrders, onFavorites, onRepairs, onNotifications, onSettings)
             }
             Card {
                 Menu(Icons.Outlined.Lock, "Блокировка / авто‑блок",
@@ -114,7 +103,7 @@ fun AccountScreen(
 }
 
 @Composable
-private fun Menu(
+internal fun Menu(
     icon: ImageVector, name: String, value: String = "", badge: Int = 0,
     danger: Boolean = false, onClick: () -> Unit,
 ) {

@@ -7,7 +7,7 @@ import kz.evberel.shop.net.Address
 import kz.evberel.shop.net.Answer
 
 /** Сохранить адрес на сервере. */
-private suspend fun addressFormSave(
+internal suspend fun addressFormSave(
     ctx: Context,
     initial: Address?,
     onSaved: (List<Address>) -> Unit,

@@ -60,7 +60,7 @@ import kz.evberel.shop.ui.theme.warn
 fun AddressesScreen() {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var list by remember { mutableStateOf<List<Address>>(emptyList()) }
+    val list = remember { mutableStateOf<List<Address>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
     // редактируемый адрес: null = создание нового
     val editing = remember { mutableStateOf<Address?>(null) }
@@ -71,7 +71,7 @@ fun AddressesScreen() {
     LaunchedEffect(Unit) {
         fun load() = scope.launch {
             val r = ctx.repo().addresses()
-            if (r is Answer.Ok) list = r.data.addresses
+            if (r is Answer.Ok) list.value = r.data.addresses
             loading = false
         }
         load()
@@ -87,15 +87,12 @@ fun AddressesScreen() {
         AddressForm(
             address = editing.value,
             onCancel = { formOpen = false; editing.value = null },
-            onSaved = { resp -> list = resp; formOpen = false; editing.value = null },
+            onSaved = { resp -> list.value = resp; formOpen = false; editing.value = null },
             onDelete = {
                 val id = editing.value?.id ?: 0
-                scope.launch {
-                    // The form has already closed by the time this answer arrives. If the answer
-                    // is not Ok, the list keeps showing the address.
-                    val r = ctx.repo().deleteAddress(id)
-                    if (r is Answer.Ok) list = r.data.addresses
-                }
+                // The form has already closed by the time this answer arrives. If the answer
+                // is not Ok, the list keeps showing the address.
+                scope.launch { addressDelete(ctx, id, list) }
                 formOpen = false; editing.value = null
             },
         )
@@ -114,10 +111,10 @@ fun AddressesScreen() {
             Icon(Icons.Outlined.Add, null, Modifier.size(18.dp), amberPress)
             Text("Добавить новый адрес", Modifier.padding(start = 8.dp), color = amberPress, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
         }
-        if (list.isNotEmpty()) {
+        if (list.value.isNotEmpty()) {
             // Tapping a row opens the form filled from that address. The "Add" row above clears
             // editing.value, so saving creates a new address.
-            list.forEach { a ->
+            list.value.forEach { a ->
                 Column(Modifier.fillMaxWidth().clickable { editing.value = a; formOpen = true }) {
                     Row(Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Outlined.LocationOn, null, Modifier.size(20.dp), muted)
@@ -157,41 +154,32 @@ private fun AddressForm(address: Address?, onCancel: () -> Unit, onSaved: (List<
     val scope = rememberCoroutineScope()
     // These are initial values only. Later changes to `address` do not refill the fields while the
     // form stays composed.
-    var title by remember { mutableStateOf(address?.title ?: "") }
-    var city by remember { mutableStateOf(address?.city ?: "") }
-    var line by remember { mutableStateOf(address?.address ?: "") }
-    var main by remember { mutableStateOf(address?.default ?: false) }
-    var error by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
+    val title = remember { mutableStateOf(address?.title ?: "") }
+    val city = remember { mutableStateOf(address?.city ?: "") }
+    val line = remember { mutableStateOf(address?.address ?: "") }
+    val main = remember { mutableStateOf(address?.default ?: false) }
+    val error = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(chromePadding(top = 16.dp))) {
         Text(if (address == null) "Новый адрес" else "Адрес", color = ink, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(bottom = 12.dp))
-        LabeledField("Название", title, { title = it }, Modifier.padding(bottom = 10.dp), "Дом, Офис")
-        LabeledField("Город", city, { city = it }, Modifier.padding(bottom = 10.dp), "Алматы")
-        LabeledField("Улица, дом, квартира", line, { line = it }, placeholder = "ул. Абая 123, кв. 45")
+        LabeledField("Название", title.value, { title.value = it }, Modifier.padding(bottom = 10.dp), "Дом, Офис")
+        LabeledField("Город", city.value, { city.value = it }, Modifier.padding(bottom = 10.dp), "Алматы")
+        LabeledField("Улица, дом, квартира", line.value, { line.value = it }, placeholder = "ул. Абая 123, кв. 45")
         Row(Modifier.fillMaxWidth().padding(top = 14.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("Сделать основным", Modifier.weight(1f), color = ink, fontSize = 13.sp)
             Switch(
-                checked = main, onCheckedChange = { main = it },
+                checked = main.value, onCheckedChange = { main.value = it },
                 colors = SwitchDefaults.colors(checkedThumbColor = ink, checkedTrackColor = amber, uncheckedThumbColor = muted, uncheckedTrackColor = bgAlt),
             )
         }
-        if (error.isNotEmpty()) Text(error, Modifier.padding(top = 8.dp), color = warn, fontSize = 12.sp)
+        if (error.value.isNotEmpty()) Text(error.value, Modifier.padding(top = 8.dp), color = warn, fontSize = 12.sp)
         // While a save is in flight the button is disabled, which prevents a second request.
-        BigButton("Сохранить", Modifier.fillMaxWidth().padding(top = 18.dp), enabled = !busy, onClick = {
-            if (city.isBlank() || line.isBlank()) { error = "Заполните город и адрес."; return@BigButton }
-            busy = true; error = ""
-            scope.launch {
-                // id 0 marks a new address, since `address` is null only in create mode. All text
-                // is trimmed before sending.
-                ctx.repo().upsertAddress(
-                    AddressReq(id = address?.id ?: 0, title = title.trim(), city = city.trim(), address = line.trim(), isDefault = main),
-                ).also { r ->
-                    busy = false
-                    // On Ok the parent replaces its list with the server's list and closes the
-                    // form. On Err the form stays open with the server message shown.
-                    when (r) { is Answer.Ok -> onSaved(r.data.addresses); is Answer.Err -> error = r.msg }
-                }
-            }
+        BigButton("Сохранить", Modifier.fillMaxWidth().padding(top = 18.dp), enabled = !busy.value, onClick = {
+            if (city.value.isBlank() || line.value.isBlank()) { error.value = "Заполните город и адрес."; return@BigButton }
+            busy.value = true; error.value = ""
+            // On Ok the parent replaces its list with the server's list and closes the form. On
+            // Err the form stays open with the server message shown.
+            scope.launch { addressFormSave(ctx, address, onSaved, title, city, line, main, busy, error) }
         })
         Row(Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             Box(

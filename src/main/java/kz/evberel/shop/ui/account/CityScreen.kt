@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,6 +29,7 @@ import kz.evberel.shop.ui.theme.amber
 import kz.evberel.shop.ui.theme.bg
 import kz.evberel.shop.ui.theme.ink
 import kz.evberel.shop.ui.theme.line
+import kz.evberel.shop.ui.theme.muted
 import kz.evberel.shop.ui.theme.ok
 import kz.evberel.shop.vm.ShopVm
 
@@ -92,5 +94,13 @@ fun CityScreen(shop: ShopVm, onChosen: () -> Unit) {
                 }
             }
         }
+        item(content = cityHintText)
     }
+}
+
+/**
+ * LazyItemScope receiver means this hint can only be placed as item content inside a lazy list.
+ */
+internal val cityHintText: @Composable LazyItemScope.() -> Unit = {
+    Text("Влияет на самовывоз и порядок складов в карточке товара.", color = muted, fontSize = 12.sp, lineHeight = 16.sp)
 }

@@ -97,7 +97,7 @@ fun PasswordScreen(onSaved: () -> Unit) {
                 scope.launch {
                     // Earlier server errors are cleared before each request. On Err, the general
                     // message and the per-field map are replaced together.
-                    when (val res = repo(context).changePassword(current, password, confirm)) {
+                    when (val res = context.repo().changePassword(current, password, confirm)) {
                         is Answer.Ok -> onSaved()
                         is Answer.Err -> { error = res.message; fields = res.fields }
                     }

@@ -76,7 +76,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
         scope.launch {
             // This only asks the server what the code is. A successful answer fills `asking`,
             // which opens the confirmation dialog. Nothing is approved here.
-            when (val r = repo(c).qrInfo(text)) {
+            when (val r = c.repo().qrInfo(text)) {
                 is Answer.Ok -> asking = r.data
                 is Answer.Err -> error = r.message
             }
@@ -113,6 +113,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
         contentPadding = chromePadding(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
+        item(content = composableSingletonsQrLoginScreen2)
         item {
             Text(
                 "Код показывают на другом устройстве, где вы нажали «Войти по коду». Здесь его нужно просто прочитать.",
@@ -191,7 +192,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
                         // closes at once and the approval still uses the token of the scanned
                         // request. On success `done` opens the final dialog. On failure the
                         // message appears in the list.
-                        when (val r = repo(c).qrApprove(token)) {
+                        when (val r = c.repo().qrApprove(token)) {
                             is Answer.Ok -> done = true
                             is Answer.Err -> error = r.message
                         }

@@ -143,7 +143,7 @@ fun SettingsScreen(
 }
 
 @Composable
-private fun Group(title: String, content: @Composable () -> Unit) {
+internal fun Group(title: String, content: @Composable () -> Unit) {
     Column(Modifier.fillMaxWidth()) {
         Text(title.uppercase(), color = muted, fontSize = 10.5.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 0.6.sp,
             modifier = Modifier.padding(start = 4.dp, bottom = 6.dp))
@@ -153,7 +153,7 @@ private fun Group(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun Section(icon: ImageVector, name: String, value: String = "", onClick: () -> Unit) {
+internal fun Section(icon: ImageVector, name: String, value: String = "", onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 15.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -187,4 +187,4 @@ private fun SwitchRow(icon: ImageVector, title: String, subtitle: String, note: 
 }
 
 @Composable
-private fun Divider() { Box(Modifier.fillMaxWidth().padding(start = 48.dp).height(1.dp).background(line)) }
+internal fun Divider() { Box(Modifier.fillMaxWidth().padding(start = 48.dp).height(1.dp).background(line)) }

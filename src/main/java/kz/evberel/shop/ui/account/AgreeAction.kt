@@ -5,7 +5,7 @@ import android.widget.Toast
 import kz.evberel.shop.net.Repair
 import kz.evberel.shop.vm.RepairsVm
 
-private class AgreeAction(
+internal class AgreeAction(
     private val vm: RepairsVm,
     private val repair: Repair,
     private val context: Context,

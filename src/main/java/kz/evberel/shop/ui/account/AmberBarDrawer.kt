@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 import kz.evberel.shop.ui.theme.amber
 
 // Draws a narrow amber bar along the left edge, full height.
-private object AmberBarDrawer : DrawScope.() -> Unit {
+private object AmberBarDrawer : (DrawScope) -> Unit {
     override fun invoke(p1: DrawScope) {
         p1.run {
             drawRect(

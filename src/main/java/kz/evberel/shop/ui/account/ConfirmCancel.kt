@@ -14,6 +14,6 @@ internal class ConfirmCancel(
         // The confirmation closes before the request starts.
         asking.value = false
         // A failure message goes into note; asking is not reopened.
-        vm.cancel(orderId, onFail = OnCancelFailed(note))
+        vm.cancel(orderId, OnCancelFailed(note))
     }
 }

@@ -8,8 +8,8 @@ import kz.evberel.shop.ui.common.Panel
 /** Section «Получение и оплата». */
 @Composable
 internal fun LazyItemScope.OrderPaymentItem(order: OrderInfo) {
-    // Fixed title; the body content comes entirely from PaymentSectionBody for this order.
+    // Fixed title; the body content comes entirely from OrderContactsContent for this order.
     Panel(title = "Получение и оплата") {
-        PaymentSectionBody(order)
+        OrderContactsContent(order)
     }
 }

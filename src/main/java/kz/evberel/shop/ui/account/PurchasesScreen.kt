@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -24,6 +25,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,6 +36,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kz.evberel.shop.net.Purchase
 import kz.evberel.shop.net.PurchaseItem
 import kz.evberel.shop.net.ShopPoint
+import kz.evberel.shop.ui.common.ActionButton
 import kz.evberel.shop.ui.common.Empty
 import kz.evberel.shop.ui.common.ErrorView
 import kz.evberel.shop.ui.common.LabeledField
@@ -121,21 +124,24 @@ private fun RepairRequestDialog(
     onSend: (pointId: Int, reason: String, done: (ok: Boolean, msg: String, photos: Map<String, String>) -> Unit) -> Unit,
     onClose: (sentMsg: String) -> Unit,
 ) {
-    // 0 until a point is tapped; it is passed to onSend as it is.
-    var point by remember { mutableStateOf(0) }
-    var reason by remember { mutableStateOf("") }
-    var err by remember { mutableStateOf("") }
+    // 0 until a point is tapped; while it is 0 the send action asks for a point instead.
+    val pointState = remember { mutableStateOf(0) }
+    var point by pointState
+    val reasonState = remember { mutableStateOf("") }
+    val reason by reasonState
+    val errState = remember { mutableStateOf("") }
+    val err by errState
     // While true, both buttons are disabled and tapping outside does not close the dialog.
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
 
-    // On failure the dialog stays open and shows the message; on success it closes and hands the
-    // message up. The photos map is ignored.
+    // On failure the dialog stays open and shows the message (a field's own message first); on
+    // success it closes and hands the message up.
     AlertDialog(
         onDismissRequest = { if (!busy) onClose("") },
         confirmButton = {
-            TextButton(onClick = {
-                onSend(point, reason) { ok, msg, _ -> busy = false; if (ok) onClose(msg) else err = msg }
-            }, enabled = !busy) { Text("Отправить") }
+            TextButton(onClick = RepairRequestSendAction(onSend, pointState, errState, reasonState, busyState, onClose),
+                enabled = !busy) { RepairRequestSendButtonText(busyState)(this) }
         },
         dismissButton = { TextButton(onClick = { onClose("") }, enabled = !busy) { Text("Отмена") } },
         title = { Text("Ремонт или замена") },
@@ -164,7 +170,7 @@ private fun RepairRequestDialog(
                     ) { Text(sp.name, color = ink, fontSize = 14.sp,
                         fontWeight = if (sp.id == point) FontWeight.Bold else FontWeight.Normal) }
                 }
-                LabeledField("Что случилось", reason, { reason = it }, Modifier.padding(top = 8.dp),
+                LabeledField("Что случилось", reason, RepairRequestReasonChanged(reasonState, errState), Modifier.padding(top = 8.dp),
                     placeholder = "Не включается, искрит…")
 
                 if (err.isNotEmpty()) Text(err, color = warn, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
@@ -172,6 +178,77 @@ private fun RepairRequestDialog(
         },
         containerColor = bg,
     )
+}
+
+// Заявка отправлена: текст от сервера и переход к ремонтам.
+@Composable
+private fun NoticeItem(notice: String, onRequested: () -> Unit) {
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(amber.copy(alpha = 0.12f))
+            .clickable(onClick = onRequested).padding(14.dp),
+    ) {
+        Text(notice, color = ink, fontSize = 13.sp)
+        Text("Мои ремонты", color = ink, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 6.dp))
+    }
+}
+
+// Итоги: сколько покупок и на какую сумму.
+@Composable
+private fun PurchasesHeader(st: PurchasesVm.State) {
+    Text("Покупок: ${st.count} · на сумму ${st.sum}", color = muted, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 4.dp))
+}
+
+// Накладная: номер, дата, сумма; тап раскрывает позиции с гарантией и ремонтом.
+@Composable
+private fun LazyItemScope.PurchaseItemRow(
+    p: Purchase,
+    expanded: SnapshotStateList<Int>,
+    onProduct: (Int) -> Unit,
+    onRequested: () -> Unit,
+    onBuyAgain: (List<Pair<Int, String>>) -> Unit,
+    onRepair: (Pair<Purchase, PurchaseItem>) -> Unit,
+) {
+    val open = p.id in expanded
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(bg)
+            .clickable { if (open) expanded.remove(p.id) else expanded.add(p.id) }.padding(14.dp),
+    ) {
+        Row(verticalAlignment = Alignment.Top) {
+            Column(Modifier.weight(1f)) {
+                Text("Накладная №${p.number}", color = ink, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+                Text("${p.date} · ${p.items.size} ${positions(p.items.size)}", color = muted, fontSize = 12.sp)
+            }
+            Text(p.total, color = ink, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+        }
+        if (!open) return@Column
+        p.items.forEach { item ->
+            Column(Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                // Lines without a catalogue product (product_id 0) don't open a product page.
+                Text(item.name, color = ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
+                    modifier = if (item.productId > 0) Modifier.clickable { onProduct(item.productId) } else Modifier)
+                Text("${item.quantity} шт. · ${item.total}", color = muted, fontSize = 12.sp)
+                if (item.warranty.isNotEmpty()) Text(
+                    if (item.warrantyActive) "Гарантия до ${item.warranty}" else "Гарантия закончилась",
+                    color = muted, fontSize = 12.sp,
+                )
+                if (item.requested) {
+                    Text("Заявка на ремонт подана", color = amber, fontSize = 13.sp, fontWeight = FontWeight.Bold,
+                        modifier = Modifier.padding(top = 4.dp).clickable(onClick = onRequested))
+                } else if (item.repairable) {
+                    Text("Сдать в ремонт", color = amber, fontSize = 13.sp, fontWeight = FontWeight.Bold,
+                        modifier = Modifier.padding(top = 4.dp).clickable { onRepair(p to item) })
+                }
+            }
+        }
+        val again = p.items.filter { it.productId > 0 }.map { it.productId to it.quantity }
+        if (again.isNotEmpty()) Column(Modifier.padding(top = 12.dp)) { BuyAgainItem(onBuyAgain, again) }
+    }
+}
+
+// Следующая страница покупок.
+@Composable
+private fun LoadMoreItem(st: PurchasesVm.State, vm: PurchasesVm) {
+    ActionButton("Показать ещё", Modifier.fillMaxWidth(), enabled = !st.loading, onClick = { vm.more() })
 }
 
 /**

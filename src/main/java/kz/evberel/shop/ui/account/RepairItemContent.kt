@@ -1,6 +1,7 @@
 package kz.evberel.shop.ui.account
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -48,10 +49,10 @@ import kz.evberel.shop.vm.RepairsVm
 internal class RepairItemContent(
     private val items: List<Repair>,
     private val base: String,
-    private val screenState: State<RepairsScreenState>,
+    private val screenState: State<RepairsVm.State>,
     private val vm: RepairsVm,
     private val context: Context,
-    private val photoState: MutableState<String?>
+    private val photoState: MutableState<String>
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
@@ -135,7 +136,7 @@ internal class RepairItemContent(
                     ActionButton(
                         if (openAccept) "Отправляем…"
                         else "Согласен",
-                        Modifier.weight(1f), false, !openAccept, onClick = { vm.answer(repair.id, true, context) }
+                        Modifier.weight(1f), false, !openAccept, onClick = AgreeAction(vm, repair, context)
                     )
                     ActionButton(
                         "Отказаться", Modifier.weight(1f), false, !openAccept,
@@ -151,7 +152,7 @@ internal class RepairItemContent(
                         confirmButton = {
                             TextButton(onClick = {
                                 declining.value = false
-                                vm.answer(repair.id, false, context)
+                                vm.answer(repair.id, "declined") { Toast.makeText(context, it, Toast.LENGTH_LONG).show() }
                             }) { Text("Отказаться", color = warn) }
                         },
                         dismissButton = {

@@ -11,9 +11,9 @@ import kz.evberel.shop.ui.theme.amber
 /** Текст кнопки отправки заявки. */
 internal class RepairRequestSendButtonText(
     private val sending: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         scope.apply {
             // Reading sending.value here makes the label switch when a request starts and again
             // when its callback clears the flag.

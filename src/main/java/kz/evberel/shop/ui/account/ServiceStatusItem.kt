@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.sp
 import kz.evberel.shop.ui.theme.muted
 import kz.evberel.shop.vm.RepairsVm
 
-private class ServiceStatusItem(
+internal class ServiceStatusItem(
     private val state: State<RepairsVm.State>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         p1.run {
                     // state.value is read here, during composition, so this line recomposes
                     // whenever the repairs state changes and always shows the current open value.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -53,6 +54,15 @@ class ShellTest {
         compose.pastSplash()
         compose.waitForText("Нужно обновить приложение")
         compose.onNodeWithText("Каталог", useUnmergedTree = true).assertDoesNotExist()
+    }
+
+    @Test fun aNewerVersionIsOfferedAndLaterDismissesTheOffer() {
+        server.server.publishVersion("1.1", 2)
+        launchApp()
+        compose.pastSplash()
+        compose.waitForText("Доступна версия 1.1")
+        compose.onNodeWithText("Позже").performClick()
+        compose.waitUntil { compose.onAllNodesWithText("Доступна версия 1.1").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun anOrderFromOutsideOpensAfterSigningIn() {

@@ -359,7 +359,7 @@ private fun AppShell(opened: MutableState<Int> = mutableStateOf(0), openRepairs:
                         // After a password sign-in the user must create a PIN, and that step
                         // finishes the authentication.
                         Gate.PASSWORD -> AuthScreen(vm, close, { gate = Gate.PIN_NEW })
-                        Gate.PIN -> PinGate(vm, false, close, { gate = Gate.PASSWORD }, { gate = Gate.PIN_CHANGE }, onDone = authed)
+                        Gate.PIN -> PinGate(vm, false, close, { gate = Gate.PASSWORD }, { gate = Gate.PASSWORD }, onDone = authed)
                         // Changing the PIN does not run the pending action; it only closes the
                         // gate.
                         Gate.PIN_CHANGE -> {

@@ -3,16 +3,21 @@ package kz.evberel.shop
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import kz.evberel.shop.net.Answer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The start and the shell: splash, home with the bars, tabs, the too-old block, an order from outside. */
@@ -65,9 +70,26 @@ class ShellTest {
         compose.waitUntil { compose.onAllNodesWithText("Доступна версия 1.1").fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun anOrderFromOutsideOpensAfterSigningIn() {
-        launchApp(Intent(app, MainActivity::class.java).putExtra("order_id", "1001"))
+    @Test @Config(qualifiers = "w360dp-h800dp")
+    fun anOrderFromOutsideOpensAfterSigningIn() {
+        val id = runBlocking {
+            app.repo.login(PHONE, PASSWORD, "test")
+            app.repo.cartAdd(104, 1)
+            val placed = app.repo.placeOrder(mapOf("firstname" to "Айгерим", "telephone" to PHONE, "buyer" to "person",
+                "shipping_method" to "pickup.1", "payment_method" to "cash")) as Answer.Ok
+            app.repo.logout()
+            placed.data.orderId
+        }
+        launchApp(Intent(app, MainActivity::class.java).putExtra("order_id", id.toString()))
         compose.pastSplash()
-        compose.waitForText("Вход", substring = true)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > 1 }
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(PHONE)
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput(PASSWORD)
+        compose.onNodeWithText("Войти").performClick()
+        for (title in listOf("Придумайте пин-код", "Повторите пин-код")) {
+            compose.waitForText(title)
+            "1234".forEach { compose.onNodeWithText(it.toString()).performClick() }
+        }
+        compose.waitForText("Заказ №$id")
     }
 }

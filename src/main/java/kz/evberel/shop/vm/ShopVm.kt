@@ -435,8 +435,8 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
         if (!manual && looked) return
         looked = true
         viewModelScope.launch {
-            // The fallback is used while start() has not filled _base yet.
-            val base = _base.value.ifEmpty { "https://shop.example/" }
+            // The base is read from the repo while start() has not filled _base yet.
+            val base = _base.value.ifEmpty { repo.base() }
             val v = Updater.look(base)
             // If there is no newer version, the automatic check stays silent. The manual check
             // reports a failed request (v is null) or that the version is current.

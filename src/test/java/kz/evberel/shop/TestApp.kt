@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
@@ -46,9 +47,14 @@ class ServerRule(private val signedIn: Boolean = false) : ExternalResource() {
     override fun after() = server.stop()
 }
 
-/** Starts MainActivity as the launcher does (with the intent's extras, if given). */
-fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> =
-    if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+/**
+ * Starts MainActivity as the launcher does (with the intent's extras, if given). The view-model
+ * factory keeps the first test's Application in a static; it is dropped so ShopVm gets this test's.
+ */
+fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    return if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+}
 
 /** Waits (up to 10 s) until a node with this text shows; unmerged, so text inside buttons counts. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10_000) {

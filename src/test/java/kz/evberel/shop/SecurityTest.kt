@@ -12,13 +12,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kz.evberel.shop.data.Pin
 import kz.evberel.shop.net.Answer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -39,10 +37,6 @@ class SecurityTest {
     // whatever thread a suspension ends, and the fingerprint prompt must be opened on the main one).
     @OptIn(ExperimentalTestApi::class)
     @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    // A test's activity left open keeps the next test's Compose from ever idling.
-    @After fun close() { scenario?.close() }
 
     @Test fun registerThenSignInWithPhoneAndPassword() {
         openAccount()
@@ -152,7 +146,7 @@ class SecurityTest {
     }
 
     private fun openAccount() {
-        scenario = launchApp()
+        launchApp()
         compose.pastSplash()
         tap("Профиль")
     }

@@ -44,8 +44,15 @@ class ServerRule(private val signedIn: Boolean = false) : ExternalResource() {
         if (signedIn) runBlocking { app.repo.login(PHONE, PASSWORD, "test") }
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        launched.forEach { it.close() }
+        launched.clear()
+        server.stop()
+    }
 }
+
+/** The activities a test started: closed after it, or they keep the next test's Compose busy. */
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
 /**
  * Starts MainActivity as the launcher does (with the intent's extras, if given). The view-model
@@ -53,7 +60,8 @@ class ServerRule(private val signedIn: Boolean = false) : ExternalResource() {
  */
 fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    return if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+    return (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
+        .also { launched += it }
 }
 
 /** Waits (up to 10 s) until a node with this text shows; unmerged, so text inside buttons counts. */

@@ -24,6 +24,7 @@ internal class SettingsContent(
             onCity = NavigateCityAction(nav),
             onSupport = { nav.navigate("support") },
             onCheckUpdate = { shop.checkUpdate(manual = true) },
+            onQrLogin = { nav.navigate("qrlogin") },
         )
     }
 }

@@ -1,14 +1,17 @@
 package kz.evberel.shop
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import kz.evberel.shop.data.dataStore
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The app under test (the manifest names EvberelApp). */
@@ -24,6 +27,10 @@ const val PASSWORD = "secret12"
  */
 fun freshServer(): StubServer {
     val server = StubServer().start()
+    // The view-model factory keeps the first Application it saw in a static: without this, a later
+    // test's ShopVm would talk through an earlier test's app (its cookies, its opened token).
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
     runBlocking {
         app.dataStore.edit { it.clear() }
         app.prefs.setBaseUrl(server.url)
@@ -59,4 +66,13 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = wait
 fun ComposeTestRule.pastSplash() {
     mainClock.advanceTimeBy(1_600)
     waitForIdle()
+}
+
+/**
+ * Runs what is left on the main looper once a test is over; put it outside the compose rule
+ * (`@get:Rule(order = 0)`). Dropped with the test's looper, a post of Compose's main dispatcher
+ * (one for all tests) would leave it waiting for ever, and the next test would never get idle.
+ */
+class MainLooperDrain : ExternalResource() {
+    override fun after() = shadowOf(Looper.getMainLooper()).idle()
 }

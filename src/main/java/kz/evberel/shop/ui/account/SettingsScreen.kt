@@ -20,6 +20,7 @@ import androidx.compose.material.icons.outlined.HeadsetMic
 import androidx.compose.material.icons.outlined.LocationOn
 import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.Place
+import androidx.compose.material.icons.outlined.QrCodeScanner
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
@@ -62,6 +63,7 @@ fun SettingsScreen(
     onCity: () -> Unit = {},
     onSupport: () -> Unit = {},
     onCheckUpdate: () -> Unit = {},
+    onQrLogin: () -> Unit = {},
 ) {
     val meta by shop.meta.collectAsStateWithLifecycle()
     val lockOn by shop.lockOn.collectAsStateWithLifecycle()
@@ -114,6 +116,8 @@ fun SettingsScreen(
         item {
             Group("Безопасность") {
                 Section(Icons.Outlined.Lock, "Пароль", onClick = onPassword)
+                Divider()
+                Section(Icons.Outlined.QrCodeScanner, "Вход на сайте по QR-коду", onClick = onQrLogin)
                 Divider()
                 // checked comes from shop.lockOn, not local state. The switch moves only once the
                 // vm flow changes, not on tap.

@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class CatalogTest {
-    @get:Rule val server = ServerRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private val drill = "Дрель-шуруповёрт Makita DF333DWYE"
     private val dewalt = "Дрель-шуруповёрт DeWalt DCD791D2"

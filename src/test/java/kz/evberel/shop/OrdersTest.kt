@@ -26,8 +26,8 @@ import org.junit.runner.RunWith
 /** Orders placed on the site, in-store purchases, repair tickets and their badges (jobs E1–E7). */
 @RunWith(AndroidJUnit4::class)
 class OrdersTest {
-    @get:Rule val server = ServerRule(signedIn = true)
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val server = ServerRule(signedIn = true)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     /** An order placed as checkout places it: a drill, by courier, cash. Returns its number. */
     private fun placeOrder(): Int = runBlocking {

@@ -32,11 +32,11 @@ import stubkeystore.AndroidKeyStore
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [FingerSensor::class], qualifiers = "w360dp-h800dp")
 class SecurityTest {
-    @get:Rule val server = ServerRule()
+    @get:Rule(order = 0) val server = ServerRule()
     // Effects run on the main thread, as on a phone (the default test dispatcher resumes them on
     // whatever thread a suspension ends, and the fingerprint prompt must be opened on the main one).
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Test fun registerThenSignInWithPhoneAndPassword() {
         openAccount()

@@ -23,8 +23,8 @@ import org.robolectric.annotation.GraphicsMode
 /** The start and the shell: splash, home with the bars, tabs, the too-old block, an order from outside. */
 @RunWith(AndroidJUnit4::class)
 class ShellTest {
-    @get:Rule val server = ServerRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val server = ServerRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     /** Also the README's start command: it saves what the screen shows to target/start.png. */
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)

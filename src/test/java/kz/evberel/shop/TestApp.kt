@@ -1,6 +1,10 @@
 package kz.evberel.shop
 
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.runtime.snapshots.ObserverHandle
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
@@ -10,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import kz.evberel.shop.data.dataStore
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The app under test (the manifest names EvberelApp). */
@@ -34,19 +39,27 @@ fun freshServer(): StubServer {
 
 /**
  * A fresh stand-in server for each test, before the app starts (launchApp); signedIn signs the
- * seeded customer in first.
+ * seeded customer in first. It stands outside the compose rule (`@get:Rule(order = 0)`), so its after() comes last.
  */
 class ServerRule(private val signedIn: Boolean = false) : ExternalResource() {
     lateinit var server: StubServer
+    private var applier: ObserverHandle? = null
 
     override fun before() {
         server = freshServer()
+        // Compose applies state written outside a composition through a process-wide helper that
+        // dies with the first test's main looper; without one, such a write keeps Compose busy.
+        applier = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
         if (signedIn) runBlocking { app.repo.login(PHONE, PASSWORD, "test") }
     }
 
     override fun after() {
         launched.forEach { it.close() }
         launched.clear()
+        // What Compose's main dispatcher (one for all tests) posted runs now: dropped with this
+        // test's looper, it would leave that dispatcher waiting for ever and the next test busy.
+        shadowOf(Looper.getMainLooper()).idle()
+        applier?.dispose()
         server.stop()
     }
 }

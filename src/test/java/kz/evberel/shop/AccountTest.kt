@@ -31,10 +31,6 @@ class AccountTest {
     @get:Rule(order = 0) val server = ServerRule(signedIn = true)
     @get:Rule(order = 1) val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    private fun tap(text: String) {
-        compose.waitForText(text)
-        compose.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
-    }
 
     /** Types into the screen's n-th text field. */
     private fun type(n: Int, text: String) {
@@ -49,14 +45,14 @@ class AccountTest {
     /** Starts the app on the account tab, then taps through [path]. */
     private fun open(vararg path: String) = launchApp().also {
         compose.pastSplash()
-        tap("Профиль")
-        path.forEach(::tap)
+        compose.tap("Профиль")
+        path.forEach { compose.tap(it) }
     }
 
     @Test fun editedProfileNameShowsOnTheAccountScreen() {
         open("редактировать профиль")
         type(0, "Анна Смирнова")
-        tap("Сохранить")
+        compose.tap("Сохранить")
         gone("Мои данные")
         compose.waitForText("Анна Смирнова")
     }
@@ -64,10 +60,10 @@ class AccountTest {
     @Test fun wrongCurrentPasswordIsMarkedAndTheNewPasswordSignsIn() {
         open("Настройки", "Пароль")
         type(0, "wrong123"); type(1, "newpass1"); type(2, "newpass1")
-        tap("Сменить пароль")
+        compose.tap("Сменить пароль")
         compose.waitForText("Неверный текущий пароль.")
         type(0, PASSWORD)
-        tap("Сменить пароль")
+        compose.tap("Сменить пароль")
         compose.waitForText("Пароль изменён")
         assertTrue(runBlocking { app.repo.login(PHONE, "newpass1", "test") } is Answer.Ok)
     }
@@ -81,12 +77,12 @@ class AccountTest {
     @Test fun addressIsAddedEditedAndDeleted() {
         open("Настройки", "Адреса доставки", "Добавить новый адрес")
         type(0, "Дом"); type(1, "Алматы"); type(2, "ул. Абая 1")
-        tap("Сохранить")
+        compose.tap("Сохранить")
         compose.waitForText("Основной")
-        tap("Алматы, ул. Абая 1")
+        compose.tap("Алматы, ул. Абая 1")
         type(2, "ул. Абая 2")
-        tap("Сохранить")
-        tap("Алматы, ул. Абая 2")
+        compose.tap("Сохранить")
+        compose.tap("Алматы, ул. Абая 2")
         compose.onNodeWithContentDescription("Удалить").performClick()
         compose.waitForText("Сохранённых адресов пока нет")
     }
@@ -101,8 +97,8 @@ class AccountTest {
             shadowOf(it).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "https://shop.example/qr?token=$token"))
         }
         compose.waitForText("Firefox, Windows")
-        tap("Да, это я")
-        tap("Хорошо")
+        compose.tap("Да, это я")
+        compose.tap("Хорошо")
         assertTrue(server.server.qrApproved(token))
     }
 
@@ -110,7 +106,7 @@ class AccountTest {
         open("Уведомления")
         compose.waitForText("Уведомлений пока нет")
         compose.onNodeWithContentDescription("Назад").performClick()
-        tap("Настройки"); tap("Поддержка"); tap("Онлайн-чат")
+        compose.tap("Настройки"); compose.tap("Поддержка"); compose.tap("Онлайн-чат")
         compose.waitForText("Онлайн-чат скоро появится")
     }
 }

@@ -36,16 +36,12 @@ class CatalogTest {
         compose.waitForText("Популярные категории")
     }
 
-    private fun tap(text: String) {
-        compose.waitForText(text)
-        compose.onAllNodesWithText(text).onFirst().performClick()
-    }
 
     /** Home -> Электроинструмент (its section) -> Дрели и шуруповёрты (its listing). */
     private fun openDrills() {
         start()
-        tap("Электроинструмент")
-        tap("Дрели и шуруповёрты")
+        compose.tap("Электроинструмент")
+        compose.tap("Дрели и шуруповёрты")
         compose.waitForText(drill)
     }
 
@@ -58,7 +54,7 @@ class CatalogTest {
     @Test fun homeShowsTheSeededCategories() {
         start()
         listOf("Электроинструмент", "Ручной инструмент", "Сад и дача").forEach { compose.onNodeWithText(it).assertExists() }
-        tap("Сад и дача")
+        compose.tap("Сад и дача")
         compose.waitForText("Подкатегории")
         compose.onNodeWithText("Газонокосилки").assertExists()
     }
@@ -67,8 +63,8 @@ class CatalogTest {
         start()
         compose.onNodeWithText("Каталог", useUnmergedTree = true).performClick()
         compose.waitForText("ИНСТРУМЕНТ")
-        tap("Ручной инструмент")
-        tap("Ключи и отвёртки")
+        compose.tap("Ручной инструмент")
+        compose.tap("Ключи и отвёртки")
         compose.waitForText("3 товара")
         compose.onNodeWithText("Ключ разводной Stanley 250 мм").assertExists()
     }
@@ -77,12 +73,12 @@ class CatalogTest {
         openDrills()
         assertTrue(above(drill, dewalt))
         compose.onNodeWithContentDescription("Сортировка").performClick()
-        tap("Сначала дороже")
+        compose.tap("Сначала дороже")
         compose.waitUntil(10_000) { above(dewalt, drill) }
 
-        tap("Фильтры")
-        tap("Сеть 220 В")
-        tap("Показать 4")
+        compose.tap("Фильтры")
+        compose.tap("Сеть 220 В")
+        compose.tap("Показать 4")
         compose.waitForText("1 товар")
         compose.onNodeWithText("Дрель ударная Зубр ДУ-550").assertExists()
         compose.onNodeWithText(drill).assertDoesNotExist()
@@ -91,20 +87,20 @@ class CatalogTest {
     /** The sheet's price bounds are the facet's min..max: applying it again keeps a chosen price. */
     @Test fun aChosenPriceStaysWhenTheFiltersAreAppliedAgain() {
         openDrills()
-        tap("Фильтры")
+        compose.tap("Фильтры")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("80000")
-        tap("Показать 4")
+        compose.tap("Показать 4")
         compose.waitForText("2 товара")
-        tap("Фильтры · 1")
-        tap("Показать 2")
+        compose.tap("Фильтры · 1")
+        compose.tap("Показать 2")
         compose.waitForText(dewalt)
         compose.onNodeWithText("2 товара").assertExists()
     }
 
     @Test fun scrollingToTheEndAppendsTheNextPage() {
         start()
-        tap("Электроинструмент")
-        tap("Все 13 товаров")
+        compose.tap("Электроинструмент")
+        compose.tap("Все 13 товаров")
         compose.waitForText("13 товаров")
         // The 13th product is the only one on page 2 (12 a page, the out-of-stock ones last).
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(12)
@@ -113,7 +109,7 @@ class CatalogTest {
 
     @Test fun aSearchShowsSuggestionsAndResults() {
         start()
-        tap("Поиск товаров")
+        compose.tap("Поиск товаров")
         compose.onNode(hasSetTextAction()).performTextInput("Makita")
         compose.waitForText(drill)
         compose.onNodeWithText("Показать всё по «Makita»").performClick()
@@ -123,7 +119,7 @@ class CatalogTest {
 
     @Test fun aProductPageShowsItsAttributes() {
         openDrills()
-        tap(drill)
+        compose.tap(drill)
         compose.waitForText("Характеристики")
         listOf("Код: MK-DF333", "45 990 ₸", "Крутящий момент", "30 Н·м", "2 × 1,5 Ач").forEach {
             compose.onNodeWithText(it).assertExists()
@@ -132,9 +128,9 @@ class CatalogTest {
 
     @Test fun shareSendsTheProductsLink() {
         val scenario = start()
-        tap("Поиск товаров")
+        compose.tap("Поиск товаров")
         compose.onNode(hasSetTextAction()).performTextInput("DF333")
-        tap(drill)
+        compose.tap(drill)
         compose.waitForText("Характеристики")
         compose.onNodeWithContentDescription("Поделиться").performClick()
         scenario.onActivity {

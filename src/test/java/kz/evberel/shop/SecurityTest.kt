@@ -40,23 +40,23 @@ class SecurityTest {
 
     @Test fun registerThenSignInWithPhoneAndPassword() {
         openAccount()
-        tap("Нет аккаунта? Зарегистрироваться")
+        compose.tap("Нет аккаунта? Зарегистрироваться")
         field(0).performTextInput("Анна")
         field(1).performTextInput("7051112233")
         field(2).performTextInput("123")
-        tap("Зарегистрироваться")
+        compose.tap("Зарегистрироваться")
         compose.waitForText("Пароль — не короче 6 символов.")
         field(2).performTextReplacement("secret34")
-        tap("Зарегистрироваться")
+        compose.tap("Зарегистрироваться")
         newPin("1234")
         compose.waitForText("Анна")
 
         // Locked by hand, the forgotten PIN leads back to the password.
-        tap("Блокировка / авто‑блок")
-        tap("Забыли пин-код? Войти по паролю")
+        compose.tap("Блокировка / авто‑блок")
+        compose.tap("Забыли пин-код? Войти по паролю")
         field(0).performTextInput("7051112233")
         field(1).performTextInput("secret34")
-        tap("Войти")
+        compose.tap("Войти")
         newPin("5678")
         compose.waitForText("Анна")
     }
@@ -65,18 +65,18 @@ class SecurityTest {
         openAccount()
         field(0).performTextInput(PHONE)
         field(1).performTextInput("wrong-one")
-        tap("Войти")
+        compose.tap("Войти")
         compose.waitForText("Неверный номер телефона или пароль.")
     }
 
     @Test fun signInWithAOneTimeCode() {
         openAccount()
-        tap("По коду")
+        compose.tap("По коду")
         field(0).performTextInput(PHONE)
-        tap("Получить код")
+        compose.tap("Получить код")
         compose.waitForText("Код из WhatsApp")
         field(1).performTextInput(server.server.codeFor(PHONE)!!)
-        tap("Войти")
+        compose.tap("Войти")
         newPin("1234")
         compose.waitForText("Айгерим Сапарова")
     }
@@ -85,9 +85,9 @@ class SecurityTest {
         openAccount()
         field(0).performTextInput(PHONE)
         field(1).performTextInput(PASSWORD)
-        tap("Войти")
+        compose.tap("Войти")
         newPin("1234")
-        tap("Блокировка / авто‑блок")
+        compose.tap("Блокировка / авто‑блок")
         compose.waitForText("Введите пин-код")
         assertEquals("", runBlocking { app.prefs.token() })
         pin("1234")
@@ -119,13 +119,13 @@ class SecurityTest {
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         runBlocking { app.repo.login(PHONE, PASSWORD, "test") }
         openAccount()
-        tap("Настройки")
+        compose.tap("Настройки")
         compose.waitForText("Вход по отпечатку")
         compose.onNode(isToggleable()).performClick()
         finger()
         compose.waitUntil(10_000) { compose.onAllNodes(isOn()).fetchSemanticsNodes().isNotEmpty() }
-        tap("Профиль")
-        tap("Блокировка / авто‑блок")
+        compose.tap("Профиль")
+        compose.tap("Блокировка / авто‑блок")
         compose.waitForText("Кабинет закрыт")
         finger()
         compose.waitForText("Айгерим Сапарова")
@@ -135,7 +135,7 @@ class SecurityTest {
         runBlocking { app.repo.login(PHONE, PASSWORD, "test") }
         val token = runBlocking { app.prefs.token() }
         openAccount()
-        tap("Выйти")
+        compose.tap("Выйти")
         compose.waitForText("Вход")
         runBlocking {
             assertEquals("", app.prefs.token())
@@ -148,13 +148,9 @@ class SecurityTest {
     private fun openAccount() {
         launchApp()
         compose.pastSplash()
-        tap("Профиль")
+        compose.tap("Профиль")
     }
 
-    private fun tap(text: String) {
-        compose.waitForText(text)
-        compose.onNodeWithText(text).performClick()
-    }
 
     /** The gate's n-th text field (the screen under a gate has none while signed out). */
     private fun field(n: Int): SemanticsNodeInteraction {

@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -80,6 +81,12 @@ fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
 /** Waits (up to 10 s) until a node with this text shows; unmerged, so text inside buttons counts. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10_000) {
     onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** Taps the first node that shows this text, once it shows. */
+fun ComposeTestRule.tap(text: String) {
+    waitForText(text)
+    onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
 }
 
 /** Lets the start splash (1100 ms, then a 350 ms fade) go by. */

@@ -146,8 +146,7 @@ private fun Shop.listing(r: Req, base: List<SProduct>, related: List<JsonObject>
         }
     }
     val limit = (r.int("limit") ?: 12).coerceIn(1, 100)
-    val pages = (matched.size + limit - 1) / limit
-    val page = (r.int("page") ?: 1).coerceAtLeast(1)
+    val (page, paging) = paged(matched.size, r.int("page"), limit)
 
     val brandFacets = base.map { it.brand }.distinct().mapNotNull { brands[it] }.map { b ->
         j("id" to b.id, "name" to b.name, "total" to base.count { it.brand == b.id && passF(it) && passP(it) })
@@ -172,7 +171,7 @@ private fun Shop.listing(r: Req, base: List<SProduct>, related: List<JsonObject>
         "facets" to j("price" to priceFacet, "brands" to brandFacets, "filters" to groupFacets, "quick" to quick,
             "chosen" to j("filters" to filters, "brands" to chosenBrands,
                 "price" to price?.let { j("min" to (priced.minOrNull() ?: 0), "max" to (priced.maxOrNull() ?: 0), "from" to it.first, "to" to it.last) })),
-        "paging" to j("page" to page, "pages" to pages, "total" to matched.size, "limit" to limit),
+        "paging" to paging,
         "sorts" to sortOpts.map { j("value" to it.value, "sort" to it.sort, "order" to it.order, "text" to it.text) },
         "sort" to opt.value,
         "related" to related,

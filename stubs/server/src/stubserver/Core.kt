@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonPrimitive
 
 /** One command: query parameters, the form (null for a GET), the device token, the guest cookie, the app's version code. */
 internal class Req(
-    val command: String, val query: Map<String, String>, val form: Map<String, String>?,
+    val query: Map<String, String>, val form: Map<String, String>?,
     val token: String, val sid: String, val appVersion: Int?, val base: String,
 ) {
     operator fun get(name: String): String = form?.get(name) ?: query[name] ?: ""
@@ -145,6 +145,12 @@ internal fun customerJson(c: Cust) = j(
     "customer_id" to c.id, "firstname" to c.firstname, "lastname" to c.lastname,
     "phone" to showPhone(c.phone), "email" to c.email, "has_email" to c.email.isNotEmpty(),
 )
+
+/** (page, paging JSON) for [total] rows, [size] a page. */
+internal fun paged(total: Int, asked: Int?, size: Int): Pair<Int, JsonObject> {
+    val page = (asked ?: 1).coerceAtLeast(1)
+    return page to j("page" to page, "pages" to (total + size - 1) / size, "total" to total, "limit" to size)
+}
 
 /** Every command the app sends, by name. */
 internal val commands: Map<String, Handler> by lazy { catalogCommands + cartCommands + accountCommands + orderCommands }

@@ -93,12 +93,6 @@ internal val orderCommands: Map<String, Handler> = mapOf(
     },
 )
 
-/** (page, paging JSON) for [total] rows, [size] a page. */
-private fun paged(total: Int, asked: Int?, size: Int): Pair<Int, JsonObject> {
-    val page = (asked ?: 1).coerceAtLeast(1)
-    return page to j("page" to page, "pages" to (total + size - 1) / size, "total" to total, "limit" to size)
-}
-
 private fun Shop.badges(c: Cust) = j(
     "repairs" to tickets.count { it.customerId == c.id && it.fresh },
     "orders" to orders.count { it.customerId == c.id && it.fresh },

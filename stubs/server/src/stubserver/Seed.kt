@@ -39,21 +39,9 @@ import kotlinx.serialization.json.JsonObject
 
 internal val seedJson = Json { ignoreUnknownKeys = true }
 
-/** The file at [path] if it exists, else the classpath resource /seed.json. */
-internal fun loadSeed(path: String): Seed {
-    val file = File(path)
-    val text = if (file.isFile) file.readText()
-        else StubServer::class.java.getResourceAsStream("/seed.json")?.use { it.readBytes().decodeToString() }
-            ?: error("seed not found: $path (nor resource /seed.json)")
-    return seedJson.decodeFromString(Seed.serializer(), text)
-}
+/** The seed file at [path]. */
+internal fun loadSeed(path: String): Seed = seedJson.decodeFromString(Seed.serializer(), File(path).readText())
 
-/** The placeholder image beside the seed file, else the resource /placeholder.png, else a generated one. */
-internal fun loadPlaceholder(seedPath: String): ByteArray {
-    val file = File(File(seedPath).absoluteFile.parentFile, "placeholder.png")
-    if (file.isFile) return file.readBytes()
-    StubServer::class.java.getResourceAsStream("/placeholder.png")?.use { return it.readBytes() }
-    val img = java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
-    for (x in 0 until 32) for (y in 0 until 32) img.setRGB(x, y, 0xE8D9B5)
-    return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
-}
+/** The placeholder image beside the seed file. */
+internal fun loadPlaceholder(seedPath: String): ByteArray =
+    File(File(seedPath).absoluteFile.parentFile, "placeholder.png").readBytes()

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonElement
 
 /**
  * The shop's server as the app talks to it, over in-memory state seeded from [seedPath]
- * (a file, else the classpath resource /seed.json). Listens on 127.0.0.1 only.
+ * (a file). Listens on 127.0.0.1 only.
  */
 class StubServer(seedPath: String = "stubs/server/seed.json") {
     private val shop = Shop(loadSeed(seedPath), loadPlaceholder(seedPath))
@@ -99,7 +99,7 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
         val cookie = ex.requestHeaders["Cookie"].orEmpty().flatMap { it.split(';') }
             .map { it.trim() }.firstOrNull { it.startsWith("sid=") }?.removePrefix("sid=")
         val sid = cookie?.takeIf { it.isNotEmpty() } ?: newToken().also { ex.responseHeaders.add("Set-Cookie", "sid=$it; Path=/") }
-        val r = Req(command, query, form, ex.requestHeaders.getFirst("X-Device-Token").orEmpty().trim(), sid,
+        val r = Req(query, form, ex.requestHeaders.getFirst("X-Device-Token").orEmpty().trim(), sid,
             ex.requestHeaders.getFirst("X-App-Version")?.trim()?.toIntOrNull(), base)
         val reply = try {
             val handler = commands[command] ?: fail("unknown_command", "Неизвестная команда: $command")
@@ -115,7 +115,6 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
 
     private fun send(ex: HttpExchange, status: Int, type: String, body: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)
-        if (ex.requestMethod == "HEAD") { ex.sendResponseHeaders(status, -1); return }
         ex.sendResponseHeaders(status, body.size.toLong())
         ex.responseBody.write(body)
     }
@@ -145,10 +144,10 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
     }
 }
 
-/** Starts the stand-in on args[0] (default 8080), seed from args[1] if given; prints the URL and blocks. */
+/** Starts the stand-in on args[0] (default 8080); prints the URL and blocks. */
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toIntOrNull() ?: 8080
-    val server = (if (args.size > 1) StubServer(args[1]) else StubServer()).start(port)
+    val server = StubServer().start(port)
     println(server.url)
     CountDownLatch(1).await()
 }

@@ -5,8 +5,6 @@ package dev.chrisbanes.haze
 import androidx.compose.foundation.background
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.RectangleShape
-import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -20,5 +18,4 @@ data class HazeStyle(val tint: Color = Color.Unspecified, val blurRadius: Dp = 0
 fun Modifier.haze(state: HazeState, style: HazeStyle = HazeStyle()): Modifier = this
 
 /** A surface over the haze: here its tint. */
-fun Modifier.hazeChild(state: HazeState, shape: Shape = RectangleShape, style: HazeStyle = HazeStyle()): Modifier =
-    background(style.tint, shape)
+fun Modifier.hazeChild(state: HazeState, style: HazeStyle = HazeStyle()): Modifier = background(style.tint)

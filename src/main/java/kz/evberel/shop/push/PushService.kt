@@ -12,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kz.evberel.shop.EvberelApp
+import kz.evberel.shop.MainActivity
 import kz.evberel.shop.R
 
 /**
@@ -25,7 +26,7 @@ class PushService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         val data = message.data
-        val open = (packageManager.getLaunchIntentForPackage(packageName) ?: Intent())
+        val open = Intent(this, MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // MainActivity reads both extras as strings, as the push provider delivers them.
         data["order_id"]?.let { open.putExtra("order_id", it) }

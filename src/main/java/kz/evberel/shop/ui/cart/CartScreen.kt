@@ -105,7 +105,7 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
                 CartRow(
                     line = l, base = base, texts = texts,
                     onMinus = { scope.launch { told(onNote, shop.cartStore.edit(l.cartId, l.quantity - 1)) } },
-                    onPlus = { scope.launch { told(onNote, shop.cartStore.edit(l.cartId, l.quantity + 1)) } },
+                    onPlus = { scope.launch { cartIncrementCoroutine(shop, l, onNote) } },
                     onRemove = { scope.launch { told(onNote, shop.cartStore.remove(l.cartId)) } },
                 )
             }

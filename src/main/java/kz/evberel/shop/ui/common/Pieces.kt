@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -399,16 +400,10 @@ fun Heart(favorite: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit)
     }
 }
 
-/** Белая карточка с необязательным заголовком. */
+/** Белая карточка. */
 @Composable
-fun Card(title: String = "", content: @Composable ColumnScope.() -> Unit) {
-    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp).clip(RoundedCornerShape(16.dp)).background(bg)) {
-        if (title.isNotEmpty()) {
-            Text(title, color = muted, fontSize = 12.sp, fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(start = 16.dp, top = 12.dp, bottom = 2.dp))
-        }
-        content()
-    }
+fun Card(content: @Composable ColumnScope.() -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp).clip(RoundedCornerShape(16.dp)).background(bg), content = content)
 }
 
 /** Блок с заголовком на сером фоне. */
@@ -460,7 +455,7 @@ fun AlsoSee(related: List<Category>, base: String, onCategory: (Category) -> Uni
     Column(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
         Text("Смотрите также", color = ink, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold,
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp))
-        LazyRow(contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 14.dp),
+        LazyRow(contentPadding = PaddingValues(horizontal = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(related, key = { it.id }) { c ->
                 Row(

@@ -64,8 +64,10 @@ fun ProductScreen(
 ) {
     // collectAsStateWithLifecycle stops collecting while the screen is below STARTED.
     val s by vm.state.collectAsStateWithLifecycle()
-    val base by shop.base.collectAsStateWithLifecycle()
-    val wishIds by shop.wishIds.collectAsStateWithLifecycle()
+    val baseState = shop.base.collectAsStateWithLifecycle()
+    val base by baseState
+    val wishState = shop.wishIds.collectAsStateWithLifecycle()
+    val wishIds by wishState
     val ctx = LocalContext.current
     val chrome = LocalChrome.current
     // Order matters: a loading state hides any error, and an error hides the page. A null page
@@ -89,9 +91,7 @@ fun ProductScreen(
     ) {
         item {
             Column(Modifier.fillMaxWidth()) {
-                Gallery(p.images, p.name, base, p.id in wishIds,
-                    onFavorite = { shop.toggleWish(p.id, onLogin) },
-                    onShare = { shareProduct(ctx, p.name, p.id) })
+                with(ProductGalleryItem(p, baseState, wishState, shop, onLogin, ctx)) { this@item.invoke() }
             }
         }
 

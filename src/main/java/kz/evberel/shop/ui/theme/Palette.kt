@@ -14,6 +14,3 @@ val bgAlt = BgAlt
 val line = Line
 val ok = Ok
 val warn = Warn
-val accent = Color(0xFF1A73E8)
-val surfaceHi = Color(0xFFFFFFFF)
-val textFaint = Color(0xFF9AA0A6)

@@ -73,6 +73,12 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
         o.status = status; o.canCancel = canCancel; o.fresh = true
     }
 
+    /** Whether any device of the customer with [phone] has registered for pushes, with any token. */
+    fun pushRegistered(phone: String): Boolean = synchronized(shop) {
+        val c = shop.customers.find { it.phone == digits(phone) } ?: return false
+        shop.pushes.any { it.customerId == c.id }
+    }
+
     /** The push token last registered with pushes allowed by any device of the customer with [phone], or null. */
     fun pushTokenOf(phone: String): String? = synchronized(shop) {
         val c = shop.customers.find { it.phone == digits(phone) } ?: return null

@@ -122,7 +122,9 @@ class DeviceServicesTest {
         assertEquals(1, app.pushTick.value)
         until { shop.ordersBadge.value == 1 }
 
-        // A new push token is sent to the shop again.
+        // A new push token is sent to the shop again, after the start's own registration (an empty
+        // token: no Firebase here) has reached the shop, so that it can't overwrite the new one.
+        until { server.pushRegistered("+7 (701) 123-45-67") }
         service.onNewToken("fcm-2")
         until { server.pushTokenOf("+7 (701) 123-45-67") == "fcm-2" }
     }

@@ -1,5 +1,6 @@
 package kz.evberel.shop
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -22,6 +23,7 @@ import kz.evberel.shop.net.Badges
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /** Orders placed on the site, in-store purchases, repair tickets and their badges (jobs E1–E7). */
 @RunWith(AndroidJUnit4::class)
@@ -165,7 +167,11 @@ class OrdersTest {
         tap("Сервис-центр")
         compose.waitForText("Нужна замена кнопки.")
         badge(!hasText("1"))
-        // and the server counts nothing unseen either
-        compose.waitUntil(10_000) { runBlocking { (app.repo.badges() as Answer.Ok).data } == Badges(0, 0) }
+        // and the server counts nothing unseen either (the main looper runs first: waitUntil alone
+        // doesn't, and the app's request that marks them seen resumes there)
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { (app.repo.badges() as Answer.Ok).data } == Badges(0, 0)
+        }
     }
 }

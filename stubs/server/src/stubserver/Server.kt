@@ -19,6 +19,8 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
     private val shop = Shop(loadSeed(seedPath), loadPlaceholder(seedPath))
     private var http: HttpServer? = null
     private var pool: ExecutorService? = null
+    /** command → how late its next request is answered, and the latch that request opens. */
+    private val slow = mutableMapOf<String, Pair<Long, CountDownLatch>>()
 
     /** "http://127.0.0.1:PORT/" once started. */
     val url: String get() = "http://127.0.0.1:${http?.address?.port ?: error("not started")}/"
@@ -85,6 +87,9 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
         shop.pushes.lastOrNull { it.customerId == c.id && it.allowed && it.token.isNotEmpty() }?.token
     }
 
+    /** The next [command] request is answered [ms] late, as over a slow network; the latch opens when it arrives. */
+    fun slowNext(command: String, ms: Long): CountDownLatch = CountDownLatch(1).also { synchronized(slow) { slow[command] = ms to it } }
+
     // ── HTTP ─────────────────────────────────────────────────────────────────
 
     private fun serve(ex: HttpExchange) {
@@ -107,6 +112,7 @@ class StubServer(seedPath: String = "stubs/server/seed.json") {
         val sid = cookie?.takeIf { it.isNotEmpty() } ?: newToken().also { ex.responseHeaders.add("Set-Cookie", "sid=$it; Path=/") }
         val r = Req(query, form, ex.requestHeaders.getFirst("X-Device-Token").orEmpty().trim(), sid,
             ex.requestHeaders.getFirst("X-App-Version")?.trim()?.toIntOrNull(), base)
+        synchronized(slow) { slow.remove(command) }?.let { (ms, arrived) -> arrived.countDown(); Thread.sleep(ms) }
         val reply = try {
             val handler = commands[command] ?: fail("unknown_command", "Неизвестная команда: $command")
             val data: JsonElement = synchronized(shop) { handler(shop, r).toJson() }

@@ -17,9 +17,12 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import kz.evberel.shop.net.Answer
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Cart, wishlist and favourites, checkout and placing an order, buy again (jobs C1–C6). */
 @OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
@@ -74,10 +77,10 @@ class CartTest {
         runBlocking { app.repo.cartAdd(101, 5) }
         start()
         tab("Корзина")
-        compose.waitForText("В корзине: 5 позиции")
+        compose.waitForText("В корзине: 5 позиций")
         compose.onNodeWithText("+").performClick()
         compose.waitForText("не больше 5 шт. в одном заказе", substring = true)
-        compose.onNodeWithText("В корзине: 5 позиции").assertExists()
+        compose.onNodeWithText("В корзине: 5 позиций").assertExists()
         compose.onNodeWithText("−").performClick()
         compose.waitForText("В корзине: 4 позиции")
         compose.onAllNodesWithText("183 960 ₸").assertCountEquals(3)
@@ -105,6 +108,19 @@ class CartTest {
         compose.onNodeWithText("На главную").performClick()
         tab("Корзина")
         compose.waitForText("Ваша корзина пуста")
+    }
+
+    /** A saved address chosen before the slower checkout options arrive keeps its own city. */
+    @Config(qualifiers = "w360dp-h1000dp")
+    @Test fun aSavedAddressKeepsItsCityWhenTheOptionsComeLater() {
+        signIn()
+        runBlocking { app.repo.saveAddress(0, "Дом", "Астана", "пр. Абая, 45", true) }
+        server.server.slowNext("checkout.options", 1_000)
+        checkoutWithADrill()
+        compose.tap("Курьер по городу Алматы")
+        compose.onNodeWithText("Оформить заказ").performClick()
+        compose.waitForText("Заказ №1001 оформлен")
+        assertEquals("Астана, пр. Абая, 45", (runBlocking { app.repo.order(1001) } as Answer.Ok).data.address)
     }
 
     @Test fun anEmptyRequiredFieldGetsTheServersError() {

@@ -1,6 +1,7 @@
 package kz.evberel.shop
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -30,6 +32,7 @@ class CatalogTest {
 
     private val drill = "Дрель-шуруповёрт Makita DF333DWYE"
     private val dewalt = "Дрель-шуруповёрт DeWalt DCD791D2"
+    private val zubr = "Дрель ударная Зубр ДУ-550"
 
     private fun start() = launchApp().also {
         compose.pastSplash()
@@ -80,8 +83,23 @@ class CatalogTest {
         compose.tap("Сеть 220 В")
         compose.tap("Показать 4")
         compose.waitForText("1 товар")
-        compose.onNodeWithText("Дрель ударная Зубр ДУ-550").assertExists()
+        compose.onNodeWithText(zubr).assertExists()
         compose.onNodeWithText(drill).assertDoesNotExist()
+    }
+
+    /** A sort chosen while the one before it still loads is the one the list keeps. */
+    @Test fun theLastChosenSortWinsOverASlowerOneBeforeIt() {
+        openDrills()
+        val arrived = server.server.slowNext("catalog.category", 1_500)
+        compose.onNodeWithContentDescription("Сортировка").performClick()
+        compose.tap("Сначала дороже")
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); arrived.count == 0L }
+        compose.onNodeWithContentDescription("Сортировка").performClick()
+        compose.tap("Сначала дешевле")
+        compose.waitUntil(10_000) { above(zubr, dewalt) }
+        Thread.sleep(2_000)
+        compose.waitForIdle()
+        assertTrue(above(zubr, dewalt))
     }
 
     /** The sheet's price bounds are the facet's min..max: applying it again keeps a chosen price. */
@@ -115,6 +133,16 @@ class CatalogTest {
         compose.onNodeWithText("Показать всё по «Makita»").performClick()
         compose.waitForText("5 товаров")
         compose.onNodeWithText("Makita").assertExists()
+    }
+
+    /** A query with a slash is one route argument: its results open under the whole query. */
+    @Test fun aQueryWithASlashOpensItsResults() {
+        start()
+        compose.tap("Поиск товаров")
+        compose.onNode(hasSetTextAction()).performTextInput("Шланг 1/2")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitForText("Ничего не найдено")
+        compose.onNodeWithText("Шланг 1/2").assertExists()
     }
 
     @Test fun aProductPageShowsItsAttributes() {

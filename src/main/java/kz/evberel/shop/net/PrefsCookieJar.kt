@@ -59,13 +59,13 @@ class PrefsCookieJar(private val context: Context) : CookieJar {
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (cookies.isEmpty()) return
         cookies.forEach { jar[jarKey(it)] = it }
-        // The whole jar is snapshotted on the calling thread, so each DataStore write holds a
-        // complete set of cookies.
-        val snapshot = jar.values.map { it.toString() }.toSet()
+        // The whole jar is snapshotted when DataStore runs the edit (one edit at a time), so each
+        // write holds the complete set of that moment, and a late write can't bring back older or
+        // cleared cookies.
         scope.launch {
             // Write failures are swallowed, and the in-memory map stays as it is.
             runCatching {
-                context.dataStore.edit { it[key] = snapshot }
+                context.dataStore.edit { it[key] = jar.values.map { c -> c.toString() }.toSet() }
             }
         }
     }

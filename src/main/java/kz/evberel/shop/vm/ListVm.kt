@@ -3,6 +3,7 @@ package kz.evberel.shop.vm
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -110,8 +111,12 @@ class ListVm(app: Application) : AndroidViewModel(app) {
      */
     fun retry() = load(_state.value.paging.page.coerceAtLeast(1))
 
+    private var loadJob: Job? = null
+
+    /** A new load cancels the one still running, so a late answer can't overwrite newer results. */
     private fun load(page: Int, append: Boolean = false) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // A first-page load sets loading and an append sets loadingMore. Both clear the
             // previous error.
             _state.value = _state.value.copy(loading = !append, loadingMore = append, error = "")

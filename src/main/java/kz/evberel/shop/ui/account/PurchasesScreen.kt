@@ -256,7 +256,7 @@ private fun LoadMoreItem(st: PurchasesVm.State, vm: PurchasesVm) {
  * 111–114 → «позиций». The 11..14 check runs first so 12 is not taken as ending in 2. Negative n
  * falls through to «позиций».
  */
-private fun positions(n: Int): String {
+internal fun positions(n: Int): String {
     val m10 = n % 10; val m100 = n % 100
     return when {
         m100 in 11..14 -> "позиций"

@@ -39,6 +39,7 @@ import kz.evberel.shop.net.Answer
 import kz.evberel.shop.net.Cart
 import kz.evberel.shop.net.CartLine
 import kz.evberel.shop.net.priceOrAsk
+import kz.evberel.shop.ui.account.positions
 import kz.evberel.shop.ui.common.Empty
 import kz.evberel.shop.ui.common.LocalChrome
 import kz.evberel.shop.ui.common.chromePadding
@@ -75,7 +76,7 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
                 Box(Modifier.padding(start = 16.dp, top = 14.dp)) {
                     // The count sums quantities, not distinct lines. Two lines with quantities 3
                     // and 1 give 4.
-                    Text("В корзине: $count позиции",
+                    Text("В корзине: $count ${positions(count)}",
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
                         fontSize = 12.5.sp, color = Ink.copy(alpha = 0.85f))
                 }
@@ -98,10 +99,10 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
                 }
             }
 
-            // Lines are keyed by productId, so each product may appear only once. LazyColumn
-            // rejects duplicate keys, and stable keys keep a row's state with its product when
-            // lines move.
-            items(cart.products, key = { it.productId }) { l ->
+            // Lines are keyed by cartId, so one product may appear on two lines (e.g. a regular
+            // and a preorder one). LazyColumn rejects duplicate keys, and stable keys keep a row's
+            // state with its line when lines move.
+            items(cart.products, key = { it.cartId }) { l ->
                 CartRow(
                     line = l, base = base, texts = texts,
                     onMinus = { scope.launch { told(onNote, shop.cartStore.edit(l.cartId, l.quantity - 1)) } },

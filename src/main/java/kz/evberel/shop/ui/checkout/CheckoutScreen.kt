@@ -110,9 +110,9 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
                 shipping = data.shipping.firstOrNull()?.code.orEmpty()
                 // По умолчанию — первый способ оплаты для «Частное лицо».
                 payment = data.payment.firstOrNull { data.paymentFor[it.code] == "person" }?.code.orEmpty()
-                // Whichever effect completes last decides the initial city. This effect writes
-                // `data.city`, and the address effect writes the saved address city.
-                city = data.city
+                // `data.city` is the initial city only while no saved address is chosen; a chosen
+                // one keeps its own city, whichever effect completes last.
+                if (addrId == 0) city = data.city
             }
             is Answer.Err -> loadErr = answer.message
         }

@@ -39,6 +39,7 @@ class ListVm(app: Application) : AndroidViewModel(app) {
 
     private var path = ""
     private var query = ""
+    private var loadJob: Job? = null
     var filters: List<Int> = emptyList()
         private set
     var brands: List<Int> = emptyList()
@@ -110,8 +111,6 @@ class ListVm(app: Application) : AndroidViewModel(app) {
      * Repeats the current page, never below 1, and replaces the list rather than appending.
      */
     fun retry() = load(_state.value.paging.page.coerceAtLeast(1))
-
-    private var loadJob: Job? = null
 
     /** A new load cancels the one still running, so a late answer can't overwrite newer results. */
     private fun load(page: Int, append: Boolean = false) {

@@ -14,8 +14,8 @@ class CheckoutPlaced(
     /**
      * The placed value is stored before push and going home, so it is already set there.
      */
-    override fun invoke(p1: Int) {
-        placedState.value = p1
+    override fun invoke(orderId: Int) {
+        placedState.value = orderId
         wantPush()
         goHome(nav, TabSelected(tabState))
     }

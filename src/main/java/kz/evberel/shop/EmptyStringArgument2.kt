@@ -7,7 +7,7 @@ object EmptyStringArgument2 : (NavArgumentBuilder) -> Unit {
     /**
      * Makes the argument optional; when absent, it reads as an empty string.
      */
-    override fun invoke(p1: NavArgumentBuilder) {
-        p1.defaultValue = ""
+    override fun invoke(builder: NavArgumentBuilder) {
+        builder.defaultValue = ""
     }
 }

@@ -5,8 +5,8 @@ import androidx.navigation.NavHostController
 internal class ListProductOpen(
     private val nav: NavHostController,
 ) : (Int) -> Unit {
-    override fun invoke(i: Int) {
+    override fun invoke(id: Int) {
         // Same route shape as the search and product screens: "product/<id>".
-        nav.navigate("product/$i")
+        nav.navigate("product/$id")
     }
 }

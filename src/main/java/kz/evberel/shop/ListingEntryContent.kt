@@ -26,8 +26,8 @@ internal class ListingEntryContent(
         // Missing arguments become empty strings, so the screen never receives null for path,
         // title or image.
         val path = args?.getString("path").orEmpty()
-        val ttl = args?.getString("title").orEmpty()
-        val img = args?.getString("image").orEmpty()
+        val title = args?.getString("title").orEmpty()
+        val image = args?.getString("image").orEmpty()
         val vm: ListVm = viewModel()
         // The load effect is keyed on path: it restarts only when the path changes, not on every
         // recomposition.
@@ -36,6 +36,6 @@ internal class ListingEntryContent(
         val onOpenCat: (Category) -> Unit = ListCategoryOpen(nav)
         // The gate lambda is cached and rebuilt only when a different ask instance arrives.
         val onAsk: () -> Unit = remember(ask) { ListAskRetry(ask) }
-        ListingScreen(shop, vm, ttl, img, onOpen, onOpenCat, onAsk)
+        ListingScreen(shop, vm, title, image, onOpen, onOpenCat, onAsk)
     }
 }

@@ -10,7 +10,7 @@ class NavigateToCategory(
     /**
      * Delegates to openCategory, the same helper ProductEntryContent uses for categories.
      */
-    override fun invoke(p1: Category) {
-        openCategory(nav, p1)
+    override fun invoke(category: Category) {
+        openCategory(nav, category)
     }
 }

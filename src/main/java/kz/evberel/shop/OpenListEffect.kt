@@ -11,7 +11,7 @@ class OpenListEffect(
     /**
      * The path is fixed at construction, so opening another path needs a new instance.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         vm.open(path)
     }
 }

@@ -10,10 +10,10 @@ class OpenListingFromSectionB(
      * Forwards the three strings to openListing unchanged, in the same order.
      */
     override fun invoke(
-        p1: String,
-        p2: String,
-        p3: String,
+        path: String,
+        title: String,
+        image: String,
     ) {
-        openListing(nav, p1, p2, p3)
+        openListing(nav, path, title, image)
     }
 }

@@ -9,7 +9,7 @@ internal class ProductCategoryOpen(
     /**
      * Category routing is left to the shared openCategory helper.
      */
-    override fun invoke(it: Category) {
-        openCategory(nav, it)
+    override fun invoke(category: Category) {
+        openCategory(nav, category)
     }
 }

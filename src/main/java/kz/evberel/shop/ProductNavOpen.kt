@@ -5,8 +5,8 @@ import androidx.navigation.NavHostController
 internal class ProductNavOpen(
     private val nav: NavHostController,
 ) : (Int) -> Unit {
-    override fun invoke(i: Int) {
+    override fun invoke(id: Int) {
         // Opening a related product pushes another product entry onto the back stack.
-        nav.navigate("product/$i")
+        nav.navigate("product/$id")
     }
 }

@@ -8,8 +8,8 @@ import androidx.navigation.NavHostController
 internal class SearchProductOpen(
     private val nav: NavHostController,
 ) : (Int) -> Unit {
-    override fun invoke(i: Int) {
+    override fun invoke(id: Int) {
         // The id goes into the route as a plain path segment, e.g. 42 gives "product/42".
-        nav.navigate("product/$i")
+        nav.navigate("product/$id")
     }
 }

@@ -10,7 +10,7 @@ internal class SearchQuerySubmit(
      * The query text, encoded, becomes the path segment, e.g. "tea" gives "results/tea" and
      * "1/2" gives "results/1%2F2"; the route argument reads it back decoded.
      */
-    override fun invoke(q: String) {
-        nav.navigate("results/${Uri.encode(q)}")
+    override fun invoke(query: String) {
+        nav.navigate("results/${Uri.encode(query)}")
     }
 }

@@ -7,7 +7,7 @@ import kz.evberel.shop.ui.nav.Tab
  * Callback given to goHome when CloseAction leaves the account tab.
  */
 internal class SetTabFromClose(private val tab: MutableState<Tab>) : (Tab) -> Unit {
-    override fun invoke(it: Tab) {
-        tab.value = it
+    override fun invoke(chosen: Tab) {
+        tab.value = chosen
     }
 }

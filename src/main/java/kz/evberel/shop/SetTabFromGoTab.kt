@@ -7,7 +7,7 @@ import kz.evberel.shop.ui.nav.Tab
  * Callback for goTab that overwrites the shared tab state with the tab received.
  */
 internal class SetTabFromGoTab(private val tab: MutableState<Tab>) : (Tab) -> Unit {
-    override fun invoke(it: Tab) {
-        tab.value = it
+    override fun invoke(chosen: Tab) {
+        tab.value = chosen
     }
 }

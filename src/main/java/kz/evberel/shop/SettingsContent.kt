@@ -16,7 +16,7 @@ internal class SettingsContent(
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun invoke(ac: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SettingsScreen(
             shop = shop,
             onPassword = NavigatePasswordAction(nav),

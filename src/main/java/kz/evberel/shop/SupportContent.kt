@@ -13,7 +13,7 @@ internal class SupportContent(
     private val snack: SnackbarHostState,
 ) {
     @Composable
-    operator fun invoke(ac: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Neither support option opens anything yet. Each only launches a snackbar in scope,
         // because showSnackbar suspends until it is dismissed.
         SupportScreen(

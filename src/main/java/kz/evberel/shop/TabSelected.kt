@@ -10,7 +10,7 @@ class TabSelected(
     /**
      * Every composable reading tabState recomposes with the new tab.
      */
-    override fun invoke(p1: Tab) {
-        tabState.value = p1
+    override fun invoke(tab: Tab) {
+        tabState.value = tab
     }
 }

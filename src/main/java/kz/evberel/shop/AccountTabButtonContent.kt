@@ -18,7 +18,7 @@ internal class AccountTabButtonContent(
         // stored through setTab.
         TextButton(
             onClick = { setPlaced(placedState, 0); goTab(nav, Tab.ACCOUNT, { setTab(tabState, it) }) },
-            content = ComposableSingletonsMainActivity.lambda_6,
+            content = ComposableSingletonsMainActivity.myOrdersLabel,
         )
     }
 }

@@ -108,8 +108,8 @@ internal class AppNavGraph(
         graph.composable("settings") {
             SettingsContent(shop = shop, nav = nav)(this, it)
         }
-        graph.composable("addresses", content = ComposableSingletonsMainActivity.lambda_2)
-        graph.composable("notifications", content = ComposableSingletonsMainActivity.lambda_3)
+        graph.composable("addresses", content = ComposableSingletonsMainActivity.addressesContent)
+        graph.composable("notifications", content = ComposableSingletonsMainActivity.notificationsContent)
         graph.composable("support") {
             SupportContent(scope = scope, snack = snack)(this, it)
         }

@@ -15,38 +15,38 @@ import kz.evberel.shop.ui.common.SplashScreen
  * rebuilt.
  */
 internal object ComposableSingletonsMainActivity {
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val updateNowLabel: @Composable RowScope.() -> Unit = {
     Text("Обновить сейчас")
   }
   /**
    * Destination bodies ignore the NavBackStackEntry argument, so these screens read no route
    * arguments.
    */
-  internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val addressesContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     AddressesScreen()
   }
-  internal val lambda_3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val notificationsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     NotificationsScreen()
   }
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val updateLabel: @Composable RowScope.() -> Unit = {
     Text("Обновить")
   }
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val laterLabel: @Composable RowScope.() -> Unit = {
     Text("Позже")
   }
-  internal val lambda_6: @Composable RowScope.() -> Unit = {
+  internal val myOrdersLabel: @Composable RowScope.() -> Unit = {
     Text("Мои заказы")
   }
-  internal val lambda_7: @Composable RowScope.() -> Unit = {
+  internal val goHomeLabel: @Composable RowScope.() -> Unit = {
     Text("На главную")
   }
-  internal val lambda_8: @Composable () -> Unit = {
+  internal val orderReceivedText: @Composable () -> Unit = {
     Text("Мы получили заказ. Ожидайте — с вами свяжется менеджер и подтвердит его.")
   }
   /**
    * The splash body runs inside an AnimatedVisibility scope.
    */
-  internal val lambda_9: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val splashContent: @Composable AnimatedVisibilityScope.() -> Unit = {
     SplashScreen()
   }
 }

@@ -18,7 +18,7 @@ internal class HomeTabButtonContent(
         // through setTab.
         TextButton(
             onClick = { setPlaced(placedState, 0); goHome(nav, { setTab(tabState, it) }) },
-            content = ComposableSingletonsMainActivity.lambda_7,
+            content = ComposableSingletonsMainActivity.goHomeLabel,
         )
     }
 }

@@ -51,13 +51,13 @@ internal class AppNavGraph(
         // out of the route, and then reads as an empty string.
         graph.composable(
             "section/{path}/{title}?image={image}",
-            arguments = listOf(navArgument("image", EmptyStringArgument1)),
+            arguments = listOf(navArgument("image", EmptyStringArgument)),
         ) {
             with(SectionEntryContent(shop, nav)) { invoke(it) }
         }
         graph.composable(
             "listing/{path}/{title}?image={image}",
-            arguments = listOf(navArgument("image", EmptyStringArgument2)),
+            arguments = listOf(navArgument("image", EmptyStringArgument)),
         ) {
             ListingEntryContent(shop, ask, nav)(this, it)
         }

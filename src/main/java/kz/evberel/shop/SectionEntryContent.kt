@@ -19,8 +19,8 @@ class SectionEntryContent(
         // Both listing callbacks end in openListing with the same arguments.
         SectionScreen(
             shop = shop, path = path,
-            onKid = OpenListingFromSectionA(nav),
-            onAll = OpenListingFromSectionB(nav),
+            onKid = OpenListingFromSectionKid(nav),
+            onAll = OpenListingFromSectionAll(nav),
         )
     }
 }

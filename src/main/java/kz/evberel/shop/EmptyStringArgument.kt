@@ -2,7 +2,7 @@ package kz.evberel.shop
 
 import androidx.navigation.NavArgumentBuilder
 
-object EmptyStringArgument1 : (NavArgumentBuilder) -> Unit {
+object EmptyStringArgument : (NavArgumentBuilder) -> Unit {
 
     /**
      * Makes the argument optional; when absent, it reads as an empty string.

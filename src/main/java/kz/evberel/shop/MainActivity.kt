@@ -155,7 +155,7 @@ private fun AppShell(opened: MutableState<Int> = mutableStateOf(0), openRepairs:
     val askPush = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { vm.syncPush(it) }
     // Ask for the notification permission where the system requires it, otherwise report the current grant.
     val wantPush = {
-        if (Build.VERSION.SDK_INT >= 33 && !Token.granted(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !Token.granted(context)) {
             // The runtime notification permission exists only from API 33. Below that, or once
             // granted, the current state is reported without a prompt.
             askPush.launch("android.permission.POST_NOTIFICATIONS")
@@ -201,7 +201,6 @@ private fun AppShell(opened: MutableState<Int> = mutableStateOf(0), openRepairs:
         val busy by vm.updateBusy.collectAsStateWithLifecycle()
         val percent by vm.updatePercent.collectAsStateWithLifecycle()
         val said by vm.updateSaid.collectAsStateWithLifecycle()
-        val found by vm.update.collectAsStateWithLifecycle()
         LaunchedEffect(Unit) { vm.checkUpdate() }
         Column(
             modifier = Modifier.fillMaxSize().padding(32.dp),

@@ -1,6 +1,5 @@
 package kz.evberel.shop
 
-import kotlin.Pair
 import kz.evberel.shop.vm.ShopVm
 
 internal class BuyAgain(private val shop: ShopVm) : (List<Pair<Int, String>>) -> Unit {

@@ -1,7 +1,7 @@
 package kz.evberel.shop
 
 // Callback that does nothing.
-internal object EmptyAction : Function0<Unit> {
+internal object EmptyAction : () -> Unit {
     /**
      * Stateless singleton, so every use shares one instance without allocation.
      */

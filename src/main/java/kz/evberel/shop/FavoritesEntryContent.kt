@@ -21,12 +21,11 @@ internal class FavoritesEntryContent(
         // lifecycle recomposes this branch when the flag flips.
         if (shop.locked.collectAsStateWithLifecycle().value) LockScreen(shop)
         else {
-            val vm = shop
             val onOpenFav: (Int) -> Unit = { id -> nav.navigate("product/$id") }
             // ask gets null here, so no follow-up action runs. The lambda is cached until ask
             // changes.
             val onAskFav: () -> Unit = remember(ask) { { ask(null) } }
-            FavoritesScreen(vm, onOpenFav, onAskFav)
+            FavoritesScreen(shop, onOpenFav, onAskFav)
         }
     }
 }

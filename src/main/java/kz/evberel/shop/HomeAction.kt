@@ -8,7 +8,7 @@ import kz.evberel.shop.ui.nav.Tab
 internal class HomeAction(
     private val nav: NavHostController,
     private val tabState: MutableState<Tab>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Returns home; setTab records whichever tab goHome passes back.
      */

@@ -8,7 +8,7 @@ import kz.evberel.shop.ui.nav.Tab
 internal class SearchTabAction(
     private val nav: NavHostController,
     private val tabState: MutableState<Tab>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Switches to the search tab; setTab records the tab handed back.
      */

@@ -8,6 +8,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -22,9 +23,9 @@ import kz.evberel.shop.ui.theme.warn
  */
 internal class VersionContent(
     private val version: AppVersion,
-    private val percentState: androidx.compose.runtime.State<Int>,
-    private val saidState: androidx.compose.runtime.State<String>,
-    private val busyState: androidx.compose.runtime.State<Boolean>,
+    private val percentState: State<Int>,
+    private val saidState: State<String>,
+    private val busyState: State<Boolean>,
 ) {
     @Composable
     operator fun invoke() {

@@ -6,5 +6,5 @@ import kz.evberel.shop.net.CartLine
  * Maps a cart line to its cartId, used as that line's key.
  */
 private object CartLineIdSelector : (CartLine) -> Any {
-    override fun invoke(p1: CartLine): Any = p1.cartId
+    override fun invoke(line: CartLine): Any = line.cartId
 }

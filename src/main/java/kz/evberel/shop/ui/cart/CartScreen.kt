@@ -58,7 +58,7 @@ import kz.evberel.shop.vm.ShopVm
 fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Unit, onContinue: () -> Unit) {
     val cart by shop.cart.collectAsStateWithLifecycle()
     val base by shop.base.collectAsStateWithLifecycle()
-    val city by shop.meta.collectAsStateWithLifecycle()
+    val meta by shop.meta.collectAsStateWithLifecycle()
     val texts = rememberTexts(shop)
     val scope = rememberCoroutineScope()
     val chrome = LocalChrome.current
@@ -102,12 +102,12 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
             // Lines are keyed by cartId, so one product may appear on two lines (e.g. a regular
             // and a preorder one). LazyColumn rejects duplicate keys, and stable keys keep a row's
             // state with its line when lines move.
-            items(cart.products, key = { it.cartId }) { l ->
+            items(cart.products, key = { it.cartId }) { line ->
                 CartRow(
-                    line = l, base = base, texts = texts,
-                    onMinus = { scope.launch { told(onNote, shop.cartStore.edit(l.cartId, l.quantity - 1)) } },
-                    onPlus = { scope.launch { cartIncrementCoroutine(shop, l, onNote) } },
-                    onRemove = { scope.launch { told(onNote, shop.cartStore.remove(l.cartId)) } },
+                    line = line, base = base, texts = texts,
+                    onMinus = { scope.launch { told(onNote, shop.cartStore.edit(line.cartId, line.quantity - 1)) } },
+                    onPlus = { scope.launch { cartIncrementCoroutine(shop, line, onNote) } },
+                    onRemove = { scope.launch { told(onNote, shop.cartStore.remove(line.cartId)) } },
                 )
             }
 
@@ -129,7 +129,7 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
                         Column(Modifier.weight(1f)) {
                             // An empty city name falls back to the generic word, so the sentence
                             // never ends with a blank.
-                            Text("Показывать цены в ${city?.city.orEmpty().ifEmpty { "городе" }}",
+                            Text("Показывать цены в ${meta?.city.orEmpty().ifEmpty { "городе" }}",
                                 color = Ink, fontSize = 12.sp)
                             Text("Открыть список филиалов →",
                                 modifier = Modifier.padding(top = 1.dp),
@@ -154,11 +154,11 @@ fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Un
 }
 
 // Показывает сообщение сервера, если количество в корзине было ограничено.
-fun told(onNote: (String) -> Unit, a: Answer<Cart>) {
+fun told(onNote: (String) -> Unit, answer: Answer<Cart>) {
     // Only a successful answer can raise a note. It appears only when the server marked the
     // quantity as limited and sent a non-empty message. Other answers produce nothing here.
-    val note = (a as? Answer.Ok)?.data
-    if (note?.limited == true && note.message.isNotEmpty()) onNote(note.message)
+    val cart = (answer as? Answer.Ok)?.data
+    if (cart?.limited == true && cart.message.isNotEmpty()) onNote(cart.message)
 }
 
 @Composable

@@ -53,7 +53,6 @@ import kz.evberel.shop.ui.theme.Muted
 import kz.evberel.shop.ui.theme.Warn
 import kz.evberel.shop.vm.ShopVm
 
-// ── экран ▸ корзина ───────────────────────────────────────────────────────
 @Composable
 fun CartScreen(shop: ShopVm, onNote: (String) -> Unit = {}, onCheckout: () -> Unit, onContinue: () -> Unit) {
     val cart by shop.cart.collectAsStateWithLifecycle()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kz.evberel.shop.net.Address
 
 private class CheckoutAddressPicked(
-                            private val a: Address,
+                            private val address: Address,
                             private val chosenState: MutableState<Int?>,
                             private val cityState: MutableState<String>,
                             private val addressState: MutableState<String>
@@ -15,8 +15,8 @@ private class CheckoutAddressPicked(
                              * and address text are overwritten, discarding typed edits.
                              */
                             override fun invoke() {
-                                chosenState.value = a.id
-                                cityState.value = a.city
-                                addressState.value = a.address
+                                chosenState.value = address.id
+                                cityState.value = address.city
+                                addressState.value = address.address
                             }
                         }

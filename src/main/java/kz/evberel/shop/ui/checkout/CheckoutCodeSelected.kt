@@ -12,9 +12,9 @@ private class CheckoutCodeSelected(
                     override fun invoke(code: String) {
                         buyerState.value = code
                         // Pick the first payment method available for the chosen buyer type
-                        val pm = opt.payment.firstOrNull { opt.paymentFor[it.code] == code }
+                        val method = opt.payment.firstOrNull { opt.paymentFor[it.code] == code }
                         // With no match, payment is reset to empty instead of keeping a method
                         // that belonged to the previous buyer code.
-                        paymentState.value = pm?.code ?: ""
+                        paymentState.value = method?.code ?: ""
                     }
                 }

@@ -8,10 +8,10 @@ import kz.evberel.shop.net.Method
  * Sets this method's code directly; nothing checks it against the selected buyer type.
  */
 private class CheckoutPaymentPicked(
-                            private val m: Method,
+                            private val method: Method,
                             private val paymentState: MutableState<String>
                         ) : () -> Unit {
                             override fun invoke() {
-                                paymentState.value = m.code
+                                paymentState.value = method.code
                             }
                         }

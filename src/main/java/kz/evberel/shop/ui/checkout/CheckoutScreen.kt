@@ -59,7 +59,7 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
     val scope = rememberCoroutineScope()
     val chrome = LocalChrome.current
     val customer by shop.customer.collectAsStateWithLifecycle()
-    val tt = rememberTexts(shop)
+    val texts = rememberTexts(shop)
 
     var opt by remember { mutableStateOf<CheckoutOptions?>(null) }
     var loadErr by remember { mutableStateOf("") }
@@ -85,16 +85,16 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
     var addrId by remember { mutableStateOf(0) }
 
     LaunchedEffect(Unit) {
-        val a = context.repo().addresses()
-        if (a is Answer.Ok) {
-            addresses = a.data.addresses
+        val answer = context.repo().addresses()
+        if (answer is Answer.Ok) {
+            addresses = answer.data.addresses
             // A saved address marked default wins. Otherwise the first saved one is used. With no
             // saved addresses, `addrId` stays 0 and city and address stay empty.
-            a.data.addresses.firstOrNull { it.default }?.let { d ->
+            answer.data.addresses.firstOrNull { it.default }?.let { d ->
                 addrId = d.id
                 city = d.city
                 address = d.address
-            } ?: a.data.addresses.firstOrNull()?.let { only ->
+            } ?: answer.data.addresses.firstOrNull()?.let { only ->
                 addrId = only.id
                 city = only.city
                 address = only.address
@@ -128,13 +128,13 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
     }
 
     // A load error replaces the whole screen. Until options arrive, only the loading view is
-    // shown, so the code below can rely on a non-null `o`.
+    // shown, so the code below can rely on a non-null `options`.
     if (loadErr.isNotEmpty()) { ErrorView(loadErr); return }
-    val o = opt
-    if (o == null) { Loading(); return }
+    val options = opt
+    if (options == null) { Loading(); return }
 
     // Адрес нужен только для способов доставки, которые не являются самовывозом.
-    val showAddress = shipping.isNotEmpty() && shipping !in o.pickupCodes
+    val showAddress = shipping.isNotEmpty() && shipping !in options.pickupCodes
 
     // The button is enabled only while no request is in flight and both a shipping and a payment
     // code are chosen. An empty code, which comes from an empty options list, keeps ordering
@@ -153,7 +153,7 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
             Segments(
                 options = listOf("person" to "Частное лицо", "company" to "Организация"),
                 selected = buyer,
-                onSelect = { buyer = it; payment = o.payment.firstOrNull { m -> o.paymentFor[m.code] == it }?.code.orEmpty() }
+                onSelect = { buyer = it; payment = options.payment.firstOrNull { m -> options.paymentFor[m.code] == it }?.code.orEmpty() }
             )
             Text(
                 "Данные из вашего кабинета. Если заказ на другого человека — поправьте.",
@@ -181,8 +181,8 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
         }
 
         Block("Доставка") {
-            for (opt0 in o.shipping) {
-                ChoiceRow(title = opt0.name, hint = opt0.text, selected = shipping == opt0.code, onClick = { shipping = opt0.code })
+            for (method in options.shipping) {
+                ChoiceRow(title = method.name, hint = method.text, selected = shipping == method.code, onClick = { shipping = method.code })
             }
             if (showAddress) {
                 // Сохранённые адреса выбираются одной строкой «Город, адрес»; без них город и адрес вводятся вручную.
@@ -224,13 +224,13 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
         Block("Оплата") {
             // Only methods whose `paymentFor` entry equals the current buyer are listed. A method
             // with no entry is never shown.
-            for (opt in o.payment.filter { o.paymentFor[it.code] == buyer }) {
-                ChoiceRow(title = opt.name, hint = "", selected = payment == opt.code, onClick = { payment = opt.code })
+            for (method in options.payment.filter { options.paymentFor[it.code] == buyer }) {
+                ChoiceRow(title = method.name, hint = "", selected = payment == method.code, onClick = { payment = method.code })
             }
             Box(modifier = Modifier.padding(top = 4.dp)) { LabeledField("Комментарий к заказу", comment, { comment = it }) }
         }
 
-        val cart = o.cart
+        val cart = options.cart
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -239,10 +239,10 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
             Text("Итого", color = ink, fontSize = 14.sp)
             // If every item is a preorder, the ask-price text is shown instead of a sum. Otherwise
             // the last totals entry is shown, or nothing if the list is empty. Text keys missing
-            // from `tt` fall back to the built-in strings.
+            // from `texts` fall back to the built-in strings.
             Text(
                 if (cart.allPreorder)
-                    tt["price_ask_short"] ?: "Цена по запросу"
+                    texts["price_ask_short"] ?: "Цена по запросу"
                 else
                     cart.totals.lastOrNull()?.text.orEmpty(),
                 color = if (cart.allPreorder) warn else ink,
@@ -252,7 +252,7 @@ fun CheckoutScreen(shop: ShopVm, onAddresses: () -> Unit = {}, onPlaced: (Int) -
         }
         if (cart.hasPreorder) {
             Text(
-                tt["preorder_cart"] ?: "В заказе есть позиции под заказ. Менеджер подтвердит срок поставки, когда позвонит.",
+                texts["preorder_cart"] ?: "В заказе есть позиции под заказ. Менеджер подтвердит срок поставки, когда позвонит.",
                 modifier = Modifier.padding(horizontal = 16.dp),
                 color = amberPress,
                 fontSize = 12.sp,

@@ -8,10 +8,10 @@ import kz.evberel.shop.net.Method
  * Holds one method; invoking selects its code, replacing any earlier shipping choice.
  */
 private class CheckoutShippingPicked(
-                            private val m: Method,
+                            private val method: Method,
                             private val shippingState: MutableState<String>
                         ) : () -> Unit {
                             override fun invoke() {
-                                shippingState.value = m.code
+                                shippingState.value = method.code
                             }
                         }

@@ -1,9 +1,9 @@
 package kz.evberel.shop.ui.checkout
 
 /**
- * Wraps onAddresses so it can be passed as a separate callback.
+ * Same forwarding as CheckoutOpenAddressesForOther; each just calls onAddresses.
  */
-private class CheckoutOpenAddressesFirst(private val onAddresses: () -> Unit) : () -> Unit {
+private class CheckoutOpenAddressesInAdvance(private val onAddresses: () -> Unit) : () -> Unit {
                                             override fun invoke() {
                                                 onAddresses()
                                             }

@@ -1,9 +1,9 @@
 package kz.evberel.shop.ui.checkout
 
 /**
- * Same forwarding as CheckoutOpenAddressesFirst; each just calls onAddresses.
+ * Wraps onAddresses so it can be passed as a separate callback.
  */
-private class CheckoutOpenAddressesSecond(private val onAddresses: () -> Unit) : () -> Unit {
+private class CheckoutOpenAddressesForOther(private val onAddresses: () -> Unit) : () -> Unit {
                                             override fun invoke() {
                                                 onAddresses()
                                             }

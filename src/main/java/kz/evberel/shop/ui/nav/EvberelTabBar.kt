@@ -72,7 +72,7 @@ fun EvberelTabBar(
             // Tab.entries order sets the left-to-right order. Each tab gets an equal share of the
             // width.
             Tab.entries.forEach { tab ->
-                val color = tab == current
+                val selected = tab == current
                 // Called the same number of times in the same order on every composition, so each
                 // tab keeps its own source. With indication = null a tap shows no ripple.
                 val interaction = remember { MutableInteractionSource() }
@@ -96,7 +96,7 @@ fun EvberelTabBar(
                             imageVector = tab.icon,
                             contentDescription = tab.label,
                             modifier = Modifier.size(19.dp),
-                            tint = if (color) amberPress else muted
+                            tint = if (selected) amberPress else muted
                         )
                         // A tab missing from badges gets count 0.
                         CountBadge(
@@ -112,8 +112,8 @@ fun EvberelTabBar(
                         text = tab.label,
                         modifier = Modifier.offset(y = 4.dp),
                         fontSize = 10.sp,
-                        fontWeight = if (color) FontWeight.Bold else FontWeight.Normal,
-                        color = if (color) amberPress else muted,
+                        fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+                        color = if (selected) amberPress else muted,
                         maxLines = 1
                     )
                 }

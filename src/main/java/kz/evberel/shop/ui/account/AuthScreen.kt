@@ -88,7 +88,7 @@ fun AuthScreen(shop: ShopVm, onClose: () -> Unit, onDone: () -> Unit) {
             Modifier.padding(top = 8.dp, bottom = 4.dp), "+7 (___) ___-__-__", error = "telephone" in fields.value)
         FieldError(fields.value["telephone"])
         if (!byCode) {
-            LabeledField("Пароль", password, { password = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), vis = true,
+            LabeledField("Пароль", password, { password = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), secret = true,
                 error = "password" in fields.value, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password))
             FieldError(fields.value["password"])
             if (register.value) Text("Не короче шести символов.", color = muted, fontSize = 11.sp)

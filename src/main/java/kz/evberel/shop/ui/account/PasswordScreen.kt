@@ -59,21 +59,21 @@ fun PasswordScreen(onSaved: () -> Unit) {
         Text("Пароль", color = ink, fontSize = 19.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(bottom = 20.dp))
 
         LabeledField(
-            "Текущий пароль", current, { current = it }, Modifier.padding(bottom = 4.dp), vis = true,
+            "Текущий пароль", current, { current = it }, Modifier.padding(bottom = 4.dp), secret = true,
             error = fields.containsKey("current"),
             keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
         )
         FieldError(fields["current"])
 
         LabeledField(
-            "Новый пароль", password, { password = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), vis = true,
+            "Новый пароль", password, { password = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), secret = true,
             error = fields.containsKey("password"),
             keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
         )
         FieldError(fields["password"])
 
         LabeledField(
-            "Ещё раз", confirm, { confirm = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), vis = true,
+            "Ещё раз", confirm, { confirm = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), secret = true,
             error = mismatch || fields.containsKey("confirm"),
             keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
         )

@@ -60,7 +60,7 @@ fun LabeledBox(label: String, modifier: Modifier = Modifier, error: Boolean = fa
     }
 }
 
-/** Текстовое поле с подписью; vis — пароль, скрытый, пока его не покажут глазком. */
+/** Текстовое поле с подписью; secret — пароль, скрытый, пока его не покажут глазком. */
 @Composable
 fun LabeledField(
     label: String,
@@ -69,7 +69,7 @@ fun LabeledField(
     modifier: Modifier = Modifier,
     placeholder: String = "",
     error: Boolean = false,
-    vis: Boolean = false,
+    secret: Boolean = false,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
 ) {
     var shown by remember { mutableStateOf(false) }
@@ -81,12 +81,12 @@ fun LabeledField(
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = TextStyle(color = ink, fontSize = 15.sp),
                     keyboardOptions = keyboardOptions,
-                    visualTransformation = if (vis && !shown) PasswordVisualTransformation() else VisualTransformation.None,
+                    visualTransformation = if (secret && !shown) PasswordVisualTransformation() else VisualTransformation.None,
                     cursorBrush = SolidColor(amber),
                 )
                 if (value.isEmpty() && placeholder.isNotEmpty()) Text(placeholder, color = muted, fontSize = 15.sp)
             }
-            if (vis) {
+            if (secret) {
                 Icon(
                     if (shown) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
                     if (shown) "Скрыть" else "Показать",

@@ -20,21 +20,21 @@ import kz.evberel.shop.ui.theme.muted
 private const val LOCAL = 10
 
 fun formatPhone(raw: String): String {
-    var d = if (raw.startsWith("+7")) raw.substring(2).filter { it.isDigit() }
+    var digits = if (raw.startsWith("+7")) raw.substring(2).filter { it.isDigit() }
             else raw.filter { it.isDigit() }
     // An 11th digit led by 8 or 7 is dropped as a prefix: "87011234567" gives "+7 (701)
     // 123-45-67".
-    if (d.length > 10 && (d[0] == '8' || d[0] == '7')) d = d.substring(1)
-    val n = d.take(LOCAL)
+    if (digits.length > 10 && (digits[0] == '8' || digits[0] == '7')) digits = digits.substring(1)
+    val local = digits.take(LOCAL)
     // Empty only once "+7" is gone too, so deleting past it clears the field.
-    if (n.isEmpty() && !raw.startsWith("+7")) return ""
+    if (local.isEmpty() && !raw.startsWith("+7")) return ""
     return buildString {
         append("+7")
-        if (n.isNotEmpty()) { append(" ("); append(n.take(3)) }
-        if (n.length >= 3) append(")")
-        if (n.length > 3) { append(" "); append(n.substring(3, minOf(6, n.length))) }
-        if (n.length > 6) { append("-"); append(n.substring(6, minOf(8, n.length))) }
-        if (n.length > 8) { append("-"); append(n.substring(8, minOf(10, n.length))) }
+        if (local.isNotEmpty()) { append(" ("); append(local.take(3)) }
+        if (local.length >= 3) append(")")
+        if (local.length > 3) { append(" "); append(local.substring(3, minOf(6, local.length))) }
+        if (local.length > 6) { append("-"); append(local.substring(6, minOf(8, local.length))) }
+        if (local.length > 8) { append("-"); append(local.substring(8, minOf(10, local.length))) }
     }
 }
 
@@ -100,11 +100,11 @@ fun PhoneField(
 ) {
     LabeledBox(label, modifier, error) {
         // Keyed on value so the mask compares against the current text, not a stale one.
-        val logged = remember(onChange, value) {
+        val onMaskedChange = remember(onChange, value) {
             { next: TextFieldValue -> onChange(phoneMaskValue(prev = value, next = next)) }
         }
         BasicTextField(
-            value = value, onValueChange = logged,
+            value = value, onValueChange = onMaskedChange,
             modifier = Modifier.fillMaxWidth(), singleLine = true,
             textStyle = TextStyle(color = ink, fontSize = 15.sp),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),

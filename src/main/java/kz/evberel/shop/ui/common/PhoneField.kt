@@ -110,7 +110,7 @@ fun PhoneField(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             cursorBrush = SolidColor(amber),
         )
-        if (value.text.isEmpty() && (placeholder.isNotEmpty()))
+        if (value.text.isEmpty() && placeholder.isNotEmpty())
             Text(placeholder, color = muted, fontSize = 15.sp)
     }
 }

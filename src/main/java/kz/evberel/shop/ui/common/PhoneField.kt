@@ -24,7 +24,7 @@ fun formatPhone(raw: String): String {
             else raw.filter { it.isDigit() }
     // An 11th digit led by 8 or 7 is dropped as a prefix: "87011234567" gives "+7 (701)
     // 123-45-67".
-    if (digits.length > 10 && (digits[0] == '8' || digits[0] == '7')) digits = digits.substring(1)
+    if (digits.length > LOCAL && (digits[0] == '8' || digits[0] == '7')) digits = digits.substring(1)
     val local = digits.take(LOCAL)
     // Empty only once "+7" is gone too, so deleting past it clears the field.
     if (local.isEmpty() && !raw.startsWith("+7")) return ""
@@ -56,7 +56,7 @@ private fun localBefore(text: String, at: Int): Int {
         val total = text.count { it.isDigit() }
         val first = text.firstOrNull { it.isDigit() }
         // Mirrors formatPhone dropping that leading 8 or 7, so it is not counted.
-        return if (total > 10 && (first == '8' || first == '7')) (local - 1).coerceAtLeast(0) else local
+        return if (total > LOCAL && (first == '8' || first == '7')) (local - 1).coerceAtLeast(0) else local
     }
     return local
 }

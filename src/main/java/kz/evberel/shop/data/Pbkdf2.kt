@@ -16,7 +16,7 @@ import kotlin.text.Charsets
 internal object Pbkdf2 {
 
     fun derive(password: CharArray, salt: ByteArray, rounds: Int, keyBits: Int): ByteArray = try {
-        SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+        SecretKeyFactory.getInstance(ALGORITHM)
             .generateSecret(PBEKeySpec(password, salt, rounds, keyBits))
             .encoded
     } catch (_: NoSuchAlgorithmException) {
@@ -26,8 +26,8 @@ internal object Pbkdf2 {
 
     // Свой PBKDF2 на HmacSHA256 — запасной путь, когда SecretKeyFactory не знает алгоритма.
     internal fun own(password: CharArray, salt: ByteArray, rounds: Int, length: Int): ByteArray {
-        val md = Mac.getInstance("HmacSHA256")
-        md.init(SecretKeySpec(bytes(password), "HmacSHA256"))
+        val md = Mac.getInstance(HMAC)
+        md.init(SecretKeySpec(bytes(password), HMAC))
         val blockLength = md.macLength
         // Сколько блоков нужно, столько и пройдём — последний блок обрежем до length.
         val out = ByteArray(length)

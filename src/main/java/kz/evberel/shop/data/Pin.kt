@@ -31,7 +31,7 @@ class Pin(private val context: Context) {
     }
 
     suspend fun set(pin: String, token: String) {
-        val saltBytes = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val saltBytes = ByteArray(SALT_BYTES).also { SecureRandom().nextBytes(it) }
         val key = derive(pin, saltBytes)
         val cipher = Cipher.getInstance(TRANSFORM)
         // No IV is passed, so the cipher picks one itself; it is read from cipher.iv and saved for

@@ -16,6 +16,7 @@ import kz.evberel.shop.data.Pin
 import kz.evberel.shop.data.Updater
 import kz.evberel.shop.net.Answer
 import kz.evberel.shop.net.Customer
+import kz.evberel.shop.net.ErrCode
 import kz.evberel.shop.net.Meta
 import kz.evberel.shop.net.Product
 import kz.evberel.shop.net.Wishlist
@@ -149,9 +150,9 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
                 is Answer.Ok -> { _meta.value = m.data; _offline.value = false }
                 is Answer.Err -> {
                     // app_too_old — нужно обновление, а не «нет сети».
-                    _tooOld.value = m.code == "app_too_old"
+                    _tooOld.value = m.code == ErrCode.TOO_OLD
                     // Any other error code leaves both flags false. Only Ok clears offline.
-                    _offline.value = m.code == "offline"
+                    _offline.value = m.code == ErrCode.OFFLINE
                 }
             }
 
@@ -328,7 +329,7 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
                 // Сервер не подтвердил сессию: снова закрываем, пин остаётся.
                 prefs.closeOpened()
                 _locked.value = true
-                done(if (s.code == "offline") "Нет связи с магазином. Попробуйте ещё раз."
+                done(if (s.code == ErrCode.OFFLINE) "Нет связи с магазином. Попробуйте ещё раз."
                      else "Магазин не ответил. Попробуйте ещё раз через минуту.")
                 return@launch
             }

@@ -26,9 +26,9 @@ internal object Pbkdf2 {
 
     // Свой PBKDF2 на HmacSHA256 — запасной путь, когда SecretKeyFactory не знает алгоритма.
     internal fun own(password: CharArray, salt: ByteArray, rounds: Int, length: Int): ByteArray {
-        val md = Mac.getInstance(HMAC)
-        md.init(SecretKeySpec(bytes(password), HMAC))
-        val blockLength = md.macLength
+        val mac = Mac.getInstance(HMAC)
+        mac.init(SecretKeySpec(bytes(password), HMAC))
+        val blockLength = mac.macLength
         // Сколько блоков нужно, столько и пройдём — последний блок обрежем до length.
         val out = ByteArray(length)
         var generated = 0
@@ -37,21 +37,21 @@ internal object Pbkdf2 {
         while (generated < length) {
             // U_1 = PRF(P, salt || INT(block))
             val chunk = ByteArray(blockLength)
-            md.update(salt)
+            mac.update(salt)
             // The block index is 4 bytes, big-endian, and starts at 1.
-            md.update(byteArrayOf(
+            mac.update(byteArrayOf(
                 (block ushr 24).toByte(), (block ushr 16).toByte(),
                 (block ushr 8).toByte(), block.toByte(),
             ))
             // doFinal resets the Mac, so the next update starts a new HMAC under the same key.
-            md.doFinal(chunk, 0)
+            mac.doFinal(chunk, 0)
             // This is a copy because chunk is overwritten every round. With rounds of 1 or less
             // the loop is empty and the result is U_1.
             val acc = chunk.copyOf()
             // U_i = PRF(P, U_(i-1)); складываем по модулю 2 в acc, там остаётся результат
             for (round in 2..rounds) {
-                md.update(chunk)
-                md.doFinal(chunk, 0)
+                mac.update(chunk)
+                mac.doFinal(chunk, 0)
                 for (i in acc.indices) acc[i] = (acc[i] xor chunk[i])
             }
             // Only the last block is cut. For 40 bytes from 32-byte blocks, block 1 gives 32 bytes

@@ -33,14 +33,14 @@ class OrdersVm(app: Application) : AndroidViewModel(app) {
     fun load(page: Int = 1) {
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = "")
-            when (val a = repo.orders(page)) {
+            when (val answer = repo.orders(page)) {
                 is Answer.Ok -> {
                     // Page 1 replaces the list and later pages append, so pages 1 and 2 of 20 rows
                     // give 40 rows.
-                    val merged = if (page > 1) _state.value.orders + a.data.orders else a.data.orders
-                    _state.value = _state.value.copy(orders = merged, paging = a.data.paging, loading = false)
+                    val merged = if (page > 1) _state.value.orders + answer.data.orders else answer.data.orders
+                    _state.value = _state.value.copy(orders = merged, paging = answer.data.paging, loading = false)
                 }
-                is Answer.Err -> _state.value = _state.value.copy(loading = false, error = a.message)
+                is Answer.Err -> _state.value = _state.value.copy(loading = false, error = answer.message)
             }
         }
     }
@@ -56,9 +56,9 @@ class OrdersVm(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // Order is cleared first so the previous order never shows while another one loads.
             _state.value = _state.value.copy(order = null, loading = true, error = "")
-            when (val a = repo.order(orderId)) {
-                is Answer.Ok -> _state.value = _state.value.copy(order = a.data, loading = false)
-                is Answer.Err -> _state.value = _state.value.copy(loading = false, error = a.message)
+            when (val answer = repo.order(orderId)) {
+                is Answer.Ok -> _state.value = _state.value.copy(order = answer.data, loading = false)
+                is Answer.Err -> _state.value = _state.value.copy(loading = false, error = answer.message)
             }
         }
     }
@@ -68,10 +68,10 @@ class OrdersVm(app: Application) : AndroidViewModel(app) {
         if (_state.value.cancelling) return
         viewModelScope.launch {
             _state.value = _state.value.copy(cancelling = true)
-            when (val a = repo.cancelOrder(orderId)) {
+            when (val answer = repo.cancelOrder(orderId)) {
                 is Answer.Ok -> {
                     _state.value = _state.value.copy(
-                        order = _state.value.order?.copy(status = a.data.status, canCancel = a.data.canCancel),
+                        order = _state.value.order?.copy(status = answer.data.status, canCancel = answer.data.canCancel),
                         cancelling = false,
                     )
                     // Reloads page 1 so the list shows the new status, dropping any extra pages
@@ -83,8 +83,8 @@ class OrdersVm(app: Application) : AndroidViewModel(app) {
                 is Answer.Err -> {
                     _state.value = _state.value.copy(cancelling = false)
                     // Если отменять уже поздно — перечитаем карточку заказа.
-                    if (a.code == "cancel_late") open(orderId)
-                    done(a.message)
+                    if (answer.code == "cancel_late") open(orderId)
+                    done(answer.message)
                 }
             }
         }

@@ -31,10 +31,10 @@ class ProductVm(app: Application) : AndroidViewModel(app) {
             // Replaces the whole state so the previous product and its quantity do not show while
             // loading.
             _state.value = State(loading = true)
-            _state.value = when (val a = repo.product(productId)) {
-                is Answer.Ok -> State(page = a.data, loading = false,
-                    quantity = a.data.product.minimum.coerceAtLeast(1))
-                is Answer.Err -> State(error = a.message, loading = false)
+            _state.value = when (val answer = repo.product(productId)) {
+                is Answer.Ok -> State(page = answer.data, loading = false,
+                    quantity = answer.data.product.minimum.coerceAtLeast(1))
+                is Answer.Err -> State(error = answer.message, loading = false)
             }
         }
     }
@@ -45,9 +45,9 @@ class ProductVm(app: Application) : AndroidViewModel(app) {
     fun retry() = open(id)
 
     fun setQuantity(value: Int) {
-        val p = _state.value.page?.product ?: return
+        val product = _state.value.page?.product ?: return
         // A max of 0 or less means a cap of 99. With minimum 3, 150 becomes 99 and 1 becomes 3.
-        val cap = if (p.max > 0) p.max else 99
-        _state.value = _state.value.copy(quantity = value.coerceIn(p.minimum.coerceAtLeast(1), cap))
+        val cap = if (product.max > 0) product.max else 99
+        _state.value = _state.value.copy(quantity = value.coerceIn(product.minimum.coerceAtLeast(1), cap))
     }
 }

@@ -254,9 +254,9 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // Ошибка расшифровки (например, сменились отпечатки) —
             // считаем замок сброшенным.
-            runCatching { lock.open(cipher) }.getOrDefault("").let { t ->
-                if (t.isNotEmpty()) {
-                    prefs.openWith(t)
+            runCatching { lock.open(cipher) }.getOrDefault("").let { token ->
+                if (token.isNotEmpty()) {
+                    prefs.openWith(token)
                     // Проверяем, что сессия по токену жива.
                     (repo.session() as? Answer.Ok)?.data?.customer?.let { _customer.value = it }
                     // The customer is still null from start() while locked, so a failed session
@@ -301,21 +301,21 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
                 done("Слишком много попыток. Попробуйте через ${secs / 60 + 1} мин.")
                 return@launch
             }
-            val t = pin.open(code)
-            if (t.isEmpty()) {
-                val n = pin.left()
+            val token = pin.open(code)
+            if (token.isEmpty()) {
+                val left = pin.left()
                 // The fifth failure blocks the pin (and restarts the count), so the text shows the
                 // block instead of a count.
                 done(if (pin.blockedFor() > 0) "Слишком много попыток. Попробуйте через 15 мин."
-                     else "Неверный пин-код. Осталось попыток: $n")
+                     else "Неверный пин-код. Осталось попыток: $left")
                 return@launch
             }
-            prefs.openWith(t)
+            prefs.openWith(token)
             // Unlocked before the session check so the request runs with the opened token. The Err
             // branch below locks again.
             _locked.value = false
-            val s = repo.session()
-            (s as? Answer.Ok)?.data?.customer?.let { _customer.value = it }
+            val session = repo.session()
+            (session as? Answer.Ok)?.data?.customer?.let { _customer.value = it }
             if (_customer.value != null) {
                 cartStore.refresh()
                 loadWishes()
@@ -325,11 +325,11 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
             }
             // An Err here is a network or server failure rather than a rejected token, so the pin
             // is kept and the screen is locked again.
-            if (s is Answer.Err) {
+            if (session is Answer.Err) {
                 // Сервер не подтвердил сессию: снова закрываем, пин остаётся.
                 prefs.closeOpened()
                 _locked.value = true
-                done(if (s.code == ErrCode.OFFLINE) "Нет связи с магазином. Попробуйте ещё раз."
+                done(if (session.code == ErrCode.OFFLINE) "Нет связи с магазином. Попробуйте ещё раз."
                      else "Магазин не ответил. Попробуйте ещё раз через минуту.")
                 return@launch
             }
@@ -345,19 +345,19 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     /** Завести пин-код: он запирает текущий токен входа. */
     fun createPin(code: String, done: (String) -> Unit) {
         viewModelScope.launch {
-            val t = prefs.token()
-            if (t.isEmpty()) {
+            val token = prefs.token()
+            if (token.isEmpty()) {
                 done("Сначала войдите — пин запирает именно ваш вход.")
                 return@launch
             }
             // onFailure is inline, so return@launch ends the coroutine, and the token is not
             // reopened when the pin could not be stored.
-            runCatching { pin.set(code, t) }
+            runCatching { pin.set(code, token) }
                 .onFailure {
                     done("Не удалось завести пин-код на этом телефоне. Входите по паролю.")
                     return@launch
                 }
-            prefs.openWith(t)
+            prefs.openWith(token)
             _hasPin.value = true
             done("")
         }
@@ -366,14 +366,14 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     /** Завести вход по отпечатку: токен запирается cipher'ом из биометрии. */
     fun enableLock(cipher: Cipher, done: (String) -> Unit = EnableLockCallback) {
         viewModelScope.launch {
-            val t = prefs.token()
-            if (t.isEmpty()) {
+            val token = prefs.token()
+            if (token.isEmpty()) {
                 done("Сначала войдите — замок запирает именно ваш вход.")
                 return@launch
             }
             // Only lockOn is set. The current session stays open until the next start.
-            runCatching { lock.lock(t, cipher) }
-                .onSuccess { prefs.openWith(t); _lockOn.value = true; done("") }
+            runCatching { lock.lock(token, cipher) }
+                .onSuccess { prefs.openWith(token); _lockOn.value = true; done("") }
                 .onFailure { done("Не удалось включить вход по отпечатку.") }
         }
     }
@@ -381,8 +381,8 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     /** Снять замок по отпечатку. */
     fun disableLock(done: (String) -> Unit = DisableLockCallback) {
         viewModelScope.launch {
-            val t = prefs.token()
-            lock.unlock(t)
+            val token = prefs.token()
+            lock.unlock(token)
             _lockOn.value = false; _locked.value = false
             done("")
         }
@@ -397,13 +397,13 @@ class ShopVm(private val app: Application) : AndroidViewModel(app) {
     /** Добавить товар в корзину; done получает сообщение сервера или текст по умолчанию. */
     fun addToCart(productId: Int, quantity: Int, done: (String) -> Unit = AddToCartCallback) {
         viewModelScope.launch {
-            val a = when (val r = cartStore.add(productId, quantity)) {
+            val result = when (val r = cartStore.add(productId, quantity)) {
                 is Answer.Ok -> Added(true, r.data.message.ifEmpty { "Товар добавлен в корзину" })
                 is Answer.Err -> Added(false, r.message)
             }
             // Stored before done so the result stays visible until addedSeen.
-            _added.value = a
-            done(a.message)
+            _added.value = result
+            done(result.message)
         }
     }
 

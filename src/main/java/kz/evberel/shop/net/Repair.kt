@@ -1,5 +1,6 @@
 package kz.evberel.shop.net
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -22,7 +23,7 @@ data class Repair(
     val fresh: Boolean = false,
     val steps: List<RepairStep> = emptyList(),
     val awaiting: Boolean = false,
-    @kotlinx.serialization.SerialName("can_answer") val canAnswer: Boolean = false,
+    @SerialName("can_answer") val canAnswer: Boolean = false,
     val approval: String = "",
     val photos: List<String> = emptyList(),
 )

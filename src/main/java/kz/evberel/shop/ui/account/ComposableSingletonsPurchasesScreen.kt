@@ -12,14 +12,14 @@ internal object ComposableSingletonsPurchasesScreen {
      * The RowScope receiver lets this be passed as a button's row content; muted sets it apart
      * from the main action.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Отмена",
             color = muted
         )
     }
 
-    val lambda2: @Composable () -> Unit = {
+    val repairTitle: @Composable () -> Unit = {
         Text(
             text = "Сдать в ремонт",
             fontSize = 18.sp,

@@ -113,7 +113,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
         contentPadding = chromePadding(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item(content = composableSingletonsQrLoginScreen2)
+        item(content = qrLoginSitePanel)
         item {
             Text(
                 "Код показывают на другом устройстве, где вы нажали «Войти по коду». Здесь его нужно просто прочитать.",

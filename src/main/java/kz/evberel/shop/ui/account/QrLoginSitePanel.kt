@@ -7,9 +7,9 @@ import kz.evberel.shop.ui.common.Panel
 /**
  * The LazyItemScope receiver means this can only be emitted inside a lazy list item.
  */
-internal val composableSingletonsQrLoginScreen2: @Composable LazyItemScope.() -> Unit = {
+internal val qrLoginSitePanel: @Composable LazyItemScope.() -> Unit = {
     Panel(
         "Вход на сайте",
-        content = composableSingletonsQrLoginScreen1
+        content = qrLoginHintText
     )
 }

@@ -6,10 +6,10 @@ import androidx.compose.ui.unit.sp
 import kz.evberel.shop.ui.theme.muted
 
 /**
- * This is the panel body for composableSingletonsQrLoginScreen2. 18.sp lineHeight over 13.sp text
+ * This is the panel body for qrLoginSitePanel. 18.sp lineHeight over 13.sp text
  * spaces the wrapped lines.
  */
-internal val composableSingletonsQrLoginScreen1: @Composable () -> Unit = {
+internal val qrLoginHintText: @Composable () -> Unit = {
     Text(
         text = "Откройте shop.example на компьютере и зайдите на страницу входа — код там показан сразу, под формой. Наведите на него камеру: пароль вводить не нужно.",
         color = muted,

@@ -114,17 +114,17 @@ fun AddressesScreen() {
         if (list.value.isNotEmpty()) {
             // Tapping a row opens the form filled from that address. The "Add" row above clears
             // editing.value, so saving creates a new address.
-            list.value.forEach { a ->
-                Column(Modifier.fillMaxWidth().clickable { editing.value = a; formOpen = true }) {
+            list.value.forEach { address ->
+                Column(Modifier.fillMaxWidth().clickable { editing.value = address; formOpen = true }) {
                     Row(Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Outlined.LocationOn, null, Modifier.size(20.dp), muted)
                         Column(Modifier.weight(1f).padding(start = 10.dp)) {
                             // Empty parts are skipped, so there is no stray comma. For example,
                             // city "Алматы" with an empty address shows just "Алматы".
-                            Text(listOf(a.city, a.address).filter { it.isNotEmpty() }.joinToString(", "), color = ink, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
-                            if (a.title.isNotEmpty()) Text(a.title, color = muted, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
+                            Text(listOf(address.city, address.address).filter { it.isNotEmpty() }.joinToString(", "), color = ink, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
+                            if (address.title.isNotEmpty()) Text(address.title, color = muted, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp))
                         }
-                        if (a.default) Text("Основной", Modifier.background(bgAlt, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), color = muted, fontSize = 11.sp)
+                        if (address.default) Text("Основной", Modifier.background(bgAlt, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), color = muted, fontSize = 11.sp)
                         Box(Modifier.padding(start = 10.dp).size(30.dp).background(bgAlt, RoundedCornerShape(8.dp)), contentAlignment = Alignment.Center) {
                             Icon(Icons.Outlined.Edit, "Изменить", Modifier.size(16.dp), muted)
                         }

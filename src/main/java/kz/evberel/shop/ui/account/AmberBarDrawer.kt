@@ -6,8 +6,8 @@ import kz.evberel.shop.ui.theme.amber
 
 // Draws a narrow amber bar along the left edge, full height.
 private object AmberBarDrawer : (DrawScope) -> Unit {
-    override fun invoke(p1: DrawScope) {
-        p1.run {
+    override fun invoke(scope: DrawScope) {
+        scope.run {
             drawRect(
                     color = amber,
                     size = size.copy(width = 4.dp.toPx())

@@ -109,28 +109,28 @@ fun AuthScreen(shop: ShopVm, onClose: () -> Unit, onDone: () -> Unit) {
         }
         BigButton(label, Modifier.fillMaxWidth().padding(top = 20.dp), enabled = !busy.value) {
             busy.value = true; error.value = ""; fields.value = emptyMap()
-            val p = phone.value.text.trim()
+            val number = phone.value.text.trim()
             scope.launch {
                 if (sent) authSubmit(ctx, null, shop, onDone, register, name, phone, code, busy, error, fields)
                 else if (byCode) {
-                    val a = if (register.value) ctx.repo().waSignup(p) else ctx.repo().waSend(p)
+                    val answer = if (register.value) ctx.repo().waSignup(number) else ctx.repo().waSend(number)
                     busy.value = false
-                    when (a) {
+                    when (answer) {
                         // Not sent: the number is new (sign up instead) or already known (sign in instead).
-                        is Answer.Ok -> if (a.data.sent) sent = true else {
-                            register.value = a.data.register
-                            error.value = if (a.data.register) "Этот номер у нас не зарегистрирован. Зарегистрируйтесь — код придёт туда же."
+                        is Answer.Ok -> if (answer.data.sent) sent = true else {
+                            register.value = answer.data.register
+                            error.value = if (answer.data.register) "Этот номер у нас не зарегистрирован. Зарегистрируйтесь — код придёт туда же."
                                 else "Этот номер уже зарегистрирован. Войдите по коду."
                         }
-                        is Answer.Err -> { error.value = a.message; fields.value = a.fields }
+                        is Answer.Err -> { error.value = answer.message; fields.value = answer.fields }
                     }
                 } else {
-                    val a = if (register.value) ctx.repo().register(name.value.trim(), p, password, authDevice())
-                        else ctx.repo().login(p, password, authDevice())
+                    val answer = if (register.value) ctx.repo().register(name.value.trim(), number, password, authDevice())
+                        else ctx.repo().login(number, password, authDevice())
                     busy.value = false
-                    when (a) {
-                        is Answer.Ok -> { shop.setCustomer(a.data.customer); shop.cartStore.refresh(); onDone() }
-                        is Answer.Err -> { error.value = a.message; fields.value = a.fields }
+                    when (answer) {
+                        is Answer.Ok -> { shop.setCustomer(answer.data.customer); shop.cartStore.refresh(); onDone() }
+                        is Answer.Err -> { error.value = answer.message; fields.value = answer.fields }
                     }
                 }
             }

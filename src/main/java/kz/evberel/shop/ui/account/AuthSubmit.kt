@@ -22,14 +22,14 @@ internal suspend fun authSubmit(
     fields: MutableState<Map<String, String>>,
 ) {
     // The register flag chooses the call; a missing birthday is sent as an empty string.
-    val a = if (!register.value) ctx.repo().waLogin(phone.value.text.trim(), code.value.trim(), authDevice())
+    val answer = if (!register.value) ctx.repo().waLogin(phone.value.text.trim(), code.value.trim(), authDevice())
     else ctx.repo().waRegister(name.value.trim(), phone.value.text.trim(), code.value.trim(), authDevice(), birthday.orEmpty())
     // Cleared before branching, so the form unlocks whichever way it ends.
     busy.value = false
     // The customer is stored before the cart refresh and onDone. On error, the per-field messages
     // are replaced by the server's.
-    when (a) {
-        is Answer.Ok -> { shop.setCustomer(a.data.customer); shop.cartStore.refresh(); onDone() }
-        is Answer.Err -> { error.value = a.message.ifEmpty { "Не получилось войти" }; fields.value = a.fields }
+    when (answer) {
+        is Answer.Ok -> { shop.setCustomer(answer.data.customer); shop.cartStore.refresh(); onDone() }
+        is Answer.Err -> { error.value = answer.message.ifEmpty { "Не получилось войти" }; fields.value = answer.fields }
     }
 }

@@ -112,15 +112,15 @@ fun OrdersScreen(vm: OrdersVm, onOpen: (Int) -> Unit, onSeen: () -> Unit = {}, b
                 // Keys are order ids. They must be unique across all loaded pages, because
                 // LazyColumn throws on duplicate keys. expanded also tracks ids, so an open card
                 // stays open when rows shift.
-                items(orders, key = { it.id }) { o ->
+                items(orders, key = { it.id }) { order ->
                     OrderCard(
-                        row = o,
+                        row = order,
                         base = base,
-                        expanded = o.id in expanded,
-                        onToggle = { if (o.id in expanded) expanded.remove(o.id) else expanded.add(o.id) },
-                        onOpen = { onOpen(o.id) },
-                        onBuyAgain = { onBuyAgain(o.items.filter { it.productId > 0 }.map { it.productId to it.quantity.toString() }) },
-                        onCancel = { cancelTarget.value = o },
+                        expanded = order.id in expanded,
+                        onToggle = { if (order.id in expanded) expanded.remove(order.id) else expanded.add(order.id) },
+                        onOpen = { onOpen(order.id) },
+                        onBuyAgain = { onBuyAgain(order.items.filter { it.productId > 0 }.map { it.productId to it.quantity.toString() }) },
+                        onCancel = { cancelTarget.value = order },
                     )
                 }
                 // «Показать ещё» — серверная разбивка по страницам.

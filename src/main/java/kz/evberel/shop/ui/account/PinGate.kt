@@ -86,9 +86,9 @@ fun PinGate(
 
     val onFinger: (() -> Unit)? = if (!creating && lockOn) {
         {
-            val a = ctx as? FragmentActivity
+            val activity = ctx as? FragmentActivity
             // With a context that is not a FragmentActivity, the button does nothing.
-            if (a != null) scope.launch {
+            if (activity != null) scope.launch {
                 // Шифр для расшифровки подтверждается тем же отпечатком, что и вход.
                 val cipher = shop.lock.forUnlock()
                 if (cipher == null) {
@@ -97,7 +97,7 @@ fun PinGate(
                     shop.disableLock()
                     return@launch
                 }
-                when (val r = askBiometry(a, "Кабинет", "Подтвердите, что это вы", cipher)) {
+                when (val r = askBiometry(activity, "Кабинет", "Подтвердите, что это вы", cipher)) {
                     is Biometry.Ok -> {
                         val c = r.cipher
                         // Ok without a cipher cannot unlock, so it is shown as an error.

@@ -157,18 +157,18 @@ private fun RepairRequestDialog(
                     color = muted, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp, bottom = 12.dp),
                 )
                 Text("Куда принесёте", color = muted, fontSize = 13.sp, modifier = Modifier.padding(bottom = 6.dp))
-                points.forEach { sp ->
-                    val sel = sp.id == point
+                points.forEach { shopPoint ->
+                    val selected = shopPoint.id == point
                     Row(
                         Modifier.fillMaxWidth().padding(bottom = 6.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(if (sel) bg else bgAlt)
-                            .border(if (sel) 1.5.dp else 0.dp, if (sel) amber else bgAlt, RoundedCornerShape(12.dp))
-                            .clickable { point = sp.id }
+                            .background(if (selected) bg else bgAlt)
+                            .border(if (selected) 1.5.dp else 0.dp, if (selected) amber else bgAlt, RoundedCornerShape(12.dp))
+                            .clickable { point = shopPoint.id }
                             .padding(horizontal = 14.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.Top,
-                    ) { Text(sp.name, color = ink, fontSize = 14.sp,
-                        fontWeight = if (sp.id == point) FontWeight.Bold else FontWeight.Normal) }
+                    ) { Text(shopPoint.name, color = ink, fontSize = 14.sp,
+                        fontWeight = if (shopPoint.id == point) FontWeight.Bold else FontWeight.Normal) }
                 }
                 LabeledField("Что случилось", reason, RepairRequestReasonChanged(reasonState, errState), Modifier.padding(top = 8.dp),
                     placeholder = "Не включается, искрит…")

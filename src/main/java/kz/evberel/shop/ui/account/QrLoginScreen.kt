@@ -57,7 +57,7 @@ import kz.evberel.shop.ui.theme.warn
  */
 @Composable
 fun QrLoginScreen(onDone: () -> Unit) {
-    val c = LocalContext.current
+    val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }
@@ -76,7 +76,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
         scope.launch {
             // This only asks the server what the code is. A successful answer fills `asking`,
             // which opens the confirmation dialog. Nothing is approved here.
-            when (val r = c.repo().qrInfo(text)) {
+            when (val r = ctx.repo().qrInfo(text)) {
                 is Answer.Ok -> asking = r.data
                 is Answer.Err -> error = r.message
             }
@@ -140,7 +140,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
                 // Проверку разрешения камеры делаем тут и не вызываем
                 // scanner.launch, если его ещё не дали.
                 val granted = ContextCompat.checkSelfPermission(
-                    c, Manifest.permission.CAMERA,
+                    ctx, Manifest.permission.CAMERA,
                 ) == PackageManager.PERMISSION_GRANTED
                 // With the camera already allowed, the scanner opens directly. Otherwise the
                 // permission request runs first, and its callback opens the scanner only if access
@@ -192,7 +192,7 @@ fun QrLoginScreen(onDone: () -> Unit) {
                         // closes at once and the approval still uses the token of the scanned
                         // request. On success `done` opens the final dialog. On failure the
                         // message appears in the list.
-                        when (val r = c.repo().qrApprove(token)) {
+                        when (val r = ctx.repo().qrApprove(token)) {
                             is Answer.Ok -> done = true
                             is Answer.Err -> error = r.message
                         }

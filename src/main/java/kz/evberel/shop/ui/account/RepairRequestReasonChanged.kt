@@ -7,8 +7,8 @@ internal class RepairRequestReasonChanged(
     private val reason: MutableState<String>,
     private val error: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(v: String) {
-        reason.value = v
+    override fun invoke(text: String) {
+        reason.value = text
         // Editing clears the shown error so a stale message does not linger.
         error.value = ""
     }

@@ -133,7 +133,7 @@ private fun PhotoDialog(url: String, onClose: () -> Unit) {
 
 // -------- helpers --------
 
-fun tone(r: Repair): Color = when (r.status) {
+fun tone(repair: Repair): Color = when (repair.status) {
     "return_supplier", "not_repairable", "refused" -> warn
     "given" -> muted
     "to_shop" -> ok
@@ -144,9 +144,9 @@ fun tone(r: Repair): Color = when (r.status) {
 /** Пошаговое отслеживание: done ✓ (зелёный), current ● (цветной ring),
  *  todo ○ (серый), с линией-стержнем и датой справа. */
 @Composable
-internal fun StepRow(s: RepairStep, tone: Color, last: Boolean) {
-    val done = s.state == "done"
-    val cur = s.state == "current"
+internal fun StepRow(step: RepairStep, tone: Color, last: Boolean) {
+    val done = step.state == "done"
+    val cur = step.state == "current"
     val col = if (done) ok else if (cur) tone else line
     // IntrinsicSize.Min makes the row as tall as its text, which gives the connector's
     // `weight(1f)` a height to stretch into.
@@ -178,12 +178,12 @@ internal fun StepRow(s: RepairStep, tone: Color, last: Boolean) {
             verticalAlignment = Alignment.Top,
         ) {
             Text(
-                s.title, color = if (s.state == "todo") muted else ink, fontSize = 13.sp,
+                step.title, color = if (step.state == "todo") muted else ink, fontSize = 13.sp,
                 fontWeight = if (cur) FontWeight.Bold else FontWeight.Normal,
                 modifier = Modifier.weight(1f),
             )
             // Steps without a date give the whole width to the title.
-            if (s.date.isNotEmpty()) Text(s.date, color = muted, fontSize = 12.sp)
+            if (step.date.isNotEmpty()) Text(step.date, color = muted, fontSize = 12.sp)
         }
     }
 }

@@ -15,8 +15,8 @@ internal class ServiceStatusItem(
     private val state: State<RepairsVm.State>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
-        p1.run {
+    operator fun invoke(scope: LazyItemScope) {
+        scope.run {
                     // state.value is read here, during composition, so this line recomposes
                     // whenever the repairs state changes and always shows the current open value.
                     Text(

@@ -49,7 +49,7 @@ fun MyPurchasesScreen(
     base: String = "",
 ) {
     // Выбор сегмента переживает возврат в раздел.
-    var shop by rememberSaveable { mutableStateOf(false) }
+    var inStore by rememberSaveable { mutableStateOf(false) }
     // The top inset comes from the surrounding chrome. The switcher sits 10 dp below it.
     val pad = LocalChrome.current
     Column(Modifier.fillMaxSize()) {
@@ -65,10 +65,10 @@ fun MyPurchasesScreen(
         ) {
             // The badge goes only on the site-orders tab. The in-store tab keeps the default of 0,
             // which hides it.
-            Segment("Заказы на сайте", !shop, Modifier.weight(1f), ordersBadge) {
-                shop = false
+            Segment("Заказы на сайте", !inStore, Modifier.weight(1f), ordersBadge) {
+                inStore = false
             }
-            Segment("В магазине", shop, Modifier.weight(1f)) { shop = true }
+            Segment("В магазине", inStore, Modifier.weight(1f)) { inStore = true }
         }
         // Children get only the bottom inset: the switcher row has already used the top inset, so
         // passing the full padding would push their content down a second time.
@@ -78,7 +78,7 @@ fun MyPurchasesScreen(
             Box(Modifier.fillMaxSize()) {
                 // Only the chosen tab is composed. Switching drops the other screen's remembered
                 // state, except what is kept by rememberSaveable or the view models.
-                if (shop) {
+                if (inStore) {
                     PurchasesScreen(purchases, onProduct, onBuyAgain, onRepairs)
                 } else {
                     OrdersScreen(orders, onOrder, onOrdersSeen, base, onBuyAgain)

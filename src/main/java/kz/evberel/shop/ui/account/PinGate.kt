@@ -43,32 +43,32 @@ fun PinGate(
     var code by remember { mutableStateOf("") }
     var first by remember { mutableStateOf("") }
     var err by remember { mutableStateOf("") }
-    var go by remember { mutableStateOf(false) }
+    var busy by remember { mutableStateOf(false) }
     val lockOn by shop.lockOn.collectAsState()
 
     LaunchedEffect(code) {
-        // Runs on every change of code but acts only once four digits are in. go blocks a second
+        // Runs on every change of code but acts only once four digits are in. busy blocks a second
         // run while a request is pending.
-        if (code.length < 4 || go) return@LaunchedEffect
-        go = true
+        if (code.length < 4 || busy) return@LaunchedEffect
+        busy = true
         if (creating) {
             if (first.isEmpty()) {
                 // The first entry is kept and the field cleared for the repeat. No request is
-                // made, so go is released at once.
-                first = code; code = ""; err = ""; go = false
+                // made, so busy is released at once.
+                first = code; code = ""; err = ""; busy = false
             } else if (first == code) {
                 // A rejected pin clears both entries, so creation restarts from the first step.
-                shop.createPin(code) { e -> err = e; if (e.isEmpty()) onDone() else { first = ""; code = "" } ; go = false }
-            } else { err = "Пин-коды не совпали. Начнём заново."; first = ""; code = ""; go = false }
+                shop.createPin(code) { e -> err = e; if (e.isEmpty()) onDone() else { first = ""; code = "" } ; busy = false }
+            } else { err = "Пин-коды не совпали. Начнём заново."; first = ""; code = ""; busy = false }
         } else {
             // The first callback handles a stale pin and falls back to onForgot when onStale is
             // null.
             shop.unlockWithPin(code, {
-                go = false
+                busy = false
                 Toast.makeText(ctx, "Пин-код устарел. Войдите по паролю — и придумайте новый.", Toast.LENGTH_LONG).show()
                 (onStale ?: onForgot)?.invoke()
             }) { e ->
-                err = e; if (e.isEmpty()) onDone() else code = ""; go = false
+                err = e; if (e.isEmpty()) onDone() else code = ""; busy = false
             }
         }
     }
@@ -111,7 +111,7 @@ fun PinGate(
         }
     } else null
 
-    // Digits are added only below four and never while go is set. The forgot link is hidden while
+    // Digits are added only below four and never while busy is set. The forgot link is hidden while
     // creating.
-    PinScreen(title, subtitle, code, err, go, { if (code.length < 4 && !go) { code += it; err = "" } }, { if (code.isNotEmpty()) code = code.dropLast(1) }, onClose, if (creating) null else onForgot, onFinger)
+    PinScreen(title, subtitle, code, err, busy, { if (code.length < 4 && !busy) { code += it; err = "" } }, { if (code.isNotEmpty()) code = code.dropLast(1) }, onClose, if (creating) null else onForgot, onFinger)
 }

@@ -203,7 +203,7 @@ private fun Digit(c: Char) = Text(
 private fun Key(modifier: Modifier, onClick: () -> Unit, content: @Composable () -> Unit) {
     // Remembered so the same interaction source is kept across recompositions; with indication set
     // to null, presses show no ripple.
-    val pressed = remember { MutableInteractionSource() }
+    val interactionSource = remember { MutableInteractionSource() }
     // Under weight(1f) the Row fixes each key's width, and size modifiers yield to that
     // constraint, so keys share the row width equally. The height stays 58dp when space allows.
     Box(
@@ -212,7 +212,7 @@ private fun Key(modifier: Modifier, onClick: () -> Unit, content: @Composable ()
             .size(84.dp, 58.dp)
             .clip(CircleShape)
             .background(bg)
-            .clickable(interactionSource = pressed, indication = null) { onClick() },
+            .clickable(interactionSource = interactionSource, indication = null) { onClick() },
         contentAlignment = Alignment.Center,
     ) { content() }
 }

@@ -121,7 +121,7 @@ fun PurchasesScreen(
 @Composable
 private fun RepairRequestDialog(
     p: Purchase, item: PurchaseItem, points: List<ShopPoint>,
-    onSend: (pointId: Int, reason: String, done: (ok: Boolean, msg: String, photos: Map<String, String>) -> Unit) -> Unit,
+    onSend: (pointId: Int, reason: String, done: (ok: Boolean, msg: String, fields: Map<String, String>) -> Unit) -> Unit,
     onClose: (sentMsg: String) -> Unit,
 ) {
     // 0 until a point is tapped; while it is 0 the send action asks for a point instead.

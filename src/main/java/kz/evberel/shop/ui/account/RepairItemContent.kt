@@ -127,19 +127,19 @@ internal class RepairItemContent(
                 // The answer in flight is tracked as one repair id on the screen state. While it
                 // matches this card, both buttons are disabled and the accept label reads as
                 // sending. Cards with other ids stay enabled.
-                val openAccept = screenState.value.answering == repair.id
+                val answering = screenState.value.answering == repair.id
                 Row(
                     Modifier.fillMaxWidth().padding(top = 10.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
                     ActionButton(
-                        if (openAccept) "Отправляем…"
+                        if (answering) "Отправляем…"
                         else "Согласен",
-                        Modifier.weight(1f), false, !openAccept, onClick = AgreeAction(vm, repair, context)
+                        Modifier.weight(1f), false, !answering, onClick = AgreeAction(vm, repair, context)
                     )
                     ActionButton(
-                        "Отказаться", Modifier.weight(1f), false, !openAccept,
+                        "Отказаться", Modifier.weight(1f), false, !answering,
                         color = warn, onClick = { declining.value = true }
                     )
                 }

@@ -85,9 +85,9 @@ fun SettingsScreen(
         scope.launch {
             // forLock may throw. runCatching turns any failure into null, so key preparation shows
             // a note instead of crashing the coroutine.
-            val creating = runCatching { shop.lock.forLock() }.getOrNull()
-            if (creating == null) { lockNote = "Не удалось подготовить ключ на этом телефоне."; return@launch }
-            when (val r = askBiometry(activity, "Вход по отпечатку", "Подтвердите, что это вы", creating)) {
+            val newCipher = runCatching { shop.lock.forLock() }.getOrNull()
+            if (newCipher == null) { lockNote = "Не удалось подготовить ключ на этом телефоне."; return@launch }
+            when (val r = askBiometry(activity, "Вход по отпечатку", "Подтвердите, что это вы", newCipher)) {
                 is Biometry.Ok -> {
                     // A result that is Ok but has no cipher leaves both lockOn and the note
                     // unchanged. Only the cipher the prompt returns is handed to enableLock, never

@@ -1,4 +1,4 @@
 package kz.evberel.shop.ui.account
 
 /** contentType по умолчанию — null для любого элемента. */
-internal object PurchasesItemsDefaultKey : (Any?) -> Nothing? { override fun invoke(none: Any?): Nothing? = null }
+internal object PurchasesItemsDefaultContentType : (Any?) -> Nothing? { override fun invoke(none: Any?): Nothing? = null }

@@ -134,14 +134,13 @@ fun OrdersScreen(vm: OrdersVm, onOpen: (Int) -> Unit, onSeen: () -> Unit = {}, b
     }
 
     cancelTarget.value?.let { row ->
-        val bgColor = bg
         AlertDialog(
             onDismissRequest = { cancelTarget.value = null },
             title = { Text("Отменить заказ №${row.id}?") },
             text = { Text("Вернём товары на склад и оформим возврат, если были оплаты. Отменить можно только до отправки.") },
             confirmButton = { TextButton(onClick = { vm.cancel(row.id) { if (it.isNotEmpty()) Toast.makeText(ctx, it, Toast.LENGTH_LONG).show() }; cancelTarget.value = null }) { Text("Отменить") } },
             dismissButton = { TextButton(onClick = { cancelTarget.value = null }) { Text("Назад") } },
-            containerColor = bgColor,
+            containerColor = bg,
         )
     }
 }
@@ -231,7 +230,7 @@ internal fun OrderCard(
         } else {
             // Развёрнуто: полные строки с суммами.
             HorizontalDivider(Modifier.padding(top = 12.dp), color = line)
-            row.items.forEach { it ->
+            row.items.forEach {
                 Row(Modifier.fillMaxWidth().padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                     Thumb(it, base, 40)
                     Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {

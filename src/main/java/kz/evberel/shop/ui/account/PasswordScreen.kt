@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,6 +18,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
@@ -61,21 +63,21 @@ fun PasswordScreen(onSaved: () -> Unit) {
         LabeledField(
             "Текущий пароль", current, { current = it }, Modifier.padding(bottom = 4.dp), secret = true,
             error = fields.containsKey("current"),
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
         )
         FieldError(fields["current"])
 
         LabeledField(
             "Новый пароль", password, { password = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), secret = true,
             error = fields.containsKey("password"),
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
         )
         FieldError(fields["password"])
 
         LabeledField(
             "Ещё раз", confirm, { confirm = it }, Modifier.padding(top = 8.dp, bottom = 4.dp), secret = true,
             error = mismatch || fields.containsKey("confirm"),
-            keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Password)
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
         )
         // While the local mismatch shows, the server's "confirm" error stays hidden. The local
         // text takes priority until the fields match.

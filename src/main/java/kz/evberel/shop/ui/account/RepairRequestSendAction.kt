@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 internal class RepairRequestSendAction(
     private val onSend: (Int, String, (Boolean, String, Map<String, String>) -> Unit) -> Unit,
     private val point: MutableState<Int>,
-    private val error: androidx.compose.runtime.MutableState<String>,
-    private val reason: androidx.compose.runtime.MutableState<String>,
-    private val sending: androidx.compose.runtime.MutableState<Boolean>,
+    private val error: MutableState<String>,
+    private val reason: MutableState<String>,
+    private val sending: MutableState<Boolean>,
     private val onClose: (String) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

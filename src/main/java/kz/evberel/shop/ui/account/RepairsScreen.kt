@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -117,7 +118,7 @@ private fun PhotoDialog(url: String, onClose: () -> Unit) {
         // The click handler covers the whole box, image included, so any tap closes the dialog, as
         // does back.
         Box(
-            Modifier.fillMaxSize().background(androidx.compose.ui.graphics.Color.Black)
+            Modifier.fillMaxSize().background(Color.Black)
                 .clickable { onClose() },
             contentAlignment = Alignment.Center,
         ) {
@@ -161,7 +162,7 @@ internal fun StepRow(step: RepairStep, tone: Color, last: Boolean) {
                     .border(if (cur) 3.dp else 0.dp, col, CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
-                if (done) androidx.compose.material3.Icon(
+                if (done) Icon(
                     Icons.Filled.Check, null, Modifier.size(10.dp), tint = bg,
                 )
             }

@@ -14,6 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kz.evberel.shop.data.Pin
 import kz.evberel.shop.ui.common.Biometry
 import kz.evberel.shop.ui.common.askBiometry
 import kz.evberel.shop.vm.ShopVm
@@ -49,7 +50,7 @@ fun PinGate(
     LaunchedEffect(code) {
         // Runs on every change of code but acts only once four digits are in. busy blocks a second
         // run while a request is pending.
-        if (code.length < 4 || busy) return@LaunchedEffect
+        if (code.length < Pin.LENGTH || busy) return@LaunchedEffect
         busy = true
         if (creating) {
             if (first.isEmpty()) {
@@ -113,5 +114,5 @@ fun PinGate(
 
     // Digits are added only below four and never while busy is set. The forgot link is hidden while
     // creating.
-    PinScreen(title, subtitle, code, err, busy, { if (code.length < 4 && !busy) { code += it; err = "" } }, { if (code.isNotEmpty()) code = code.dropLast(1) }, onClose, if (creating) null else onForgot, onFinger)
+    PinScreen(title, subtitle, code, err, busy, { if (code.length < Pin.LENGTH && !busy) { code += it; err = "" } }, { if (code.isNotEmpty()) code = code.dropLast(1) }, onClose, if (creating) null else onForgot, onFinger)
 }

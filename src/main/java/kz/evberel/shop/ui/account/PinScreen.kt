@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kz.evberel.shop.data.Pin
 import kz.evberel.shop.ui.theme.amber
 import kz.evberel.shop.ui.theme.bg
 import kz.evberel.shop.ui.theme.bgAlt
@@ -106,7 +107,7 @@ fun PinScreen(
                 // Always four dots, whatever the PIN length: pin.length 2 fills dots 0 and 1, and
                 // 5 or more fills all four. A non-empty error turns every dot warn, even over
                 // entered digits.
-                for (i in 0 until 4) {
+                for (i in 0 until Pin.LENGTH) {
                     Box(
                         Modifier
                             .size(14.dp)

@@ -83,10 +83,10 @@ fun HomeScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { Slider(data.slides, base.value) { HomeScreenEmptyAction() } }
-        items(data.banners.hero) { with(HomeScreenBannerItem(it, base)) { invoke() } }
+        items(data.banners.hero) { with(HomeScreenHeroBannerItem(it, base)) { invoke() } }
         item { with(HomeScreenPopularSection(onSeeAll, roots, base, onCategory)) { invoke() } }
-        items(data.banners.promo) { with(HomeScreenBannerItem2(it, base)) { invoke() } }
-        items(data.banners.blocks) { with(HomeScreenBannerItem3(it, base)) { invoke() } }
+        items(data.banners.promo) { with(HomeScreenPromoBannerItem(it, base)) { invoke() } }
+        items(data.banners.blocks) { with(HomeScreenBlockBannerItem(it, base)) { invoke() } }
     }
 }
 

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kz.evberel.shop.net.Banner
 
-internal class HomeScreenBannerItem2(
+internal class HomeScreenHeroBannerItem(
     private val banner: Banner,
     private val base: State<String?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // Reading base.value here subscribes this item, so it recomposes when the base changes.
+        // Reading base.value here makes this item recompose whenever the base value changes.
         val bannerBase = base.value
         val website = banner
         Block(

@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kz.evberel.shop.net.Banner
 
-internal class HomeScreenBannerItem(
+internal class HomeScreenBlockBannerItem(
     private val banner: Banner,
     private val base: State<String?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // Reading base.value here makes this item recompose whenever the base value changes.
+        // This item recomposes when base changes because its value is read during composition.
         val bannerBase = base.value
         val website = banner
         Block(

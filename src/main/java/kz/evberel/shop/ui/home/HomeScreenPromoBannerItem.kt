@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kz.evberel.shop.net.Banner
 
-internal class HomeScreenBannerItem3(
+internal class HomeScreenPromoBannerItem(
     private val banner: Banner,
     private val base: State<String?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        // This item recomposes when base changes because its value is read during composition.
+        // Reading base.value here subscribes this item, so it recomposes when the base changes.
         val bannerBase = base.value
         val website = banner
         Block(

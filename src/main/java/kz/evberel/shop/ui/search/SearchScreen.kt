@@ -112,7 +112,7 @@ fun SearchScreen(
             onChange = { query.value = it },
             onClear = { query.value = "" },
             onSearch = { submit(onAll, recent, query.value) },
-            onFocus = focus,
+            focusRequester = focus,
             top = insets.calculateTopPadding(),
         )
         // Uses the same 3-character threshold as the effect, so the suggestion list shows only
@@ -138,7 +138,7 @@ private fun SearchField(
     onChange: (String) -> Unit,
     onClear: () -> Unit,
     onSearch: () -> Unit,
-    onFocus: FocusRequester,
+    focusRequester: FocusRequester,
     top: Dp,
 ) {
     Row(
@@ -156,7 +156,7 @@ private fun SearchField(
             BasicTextField(
                 value = query,
                 onValueChange = onChange,
-                modifier = Modifier.fillMaxWidth().focusRequester(onFocus),
+                modifier = Modifier.fillMaxWidth().focusRequester(focusRequester),
                 textStyle = TextStyle(color = ink, fontSize = 14.sp),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(onSearch = { onSearch() }),

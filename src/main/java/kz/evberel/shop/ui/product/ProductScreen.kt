@@ -76,7 +76,7 @@ fun ProductScreen(
     if (s.error.isNotEmpty()) { ErrorView(s.error) { vm.retry() }; return }
     val page = s.page ?: return
     val p = page.product
-    val t = rememberTexts(shop); val lb = rememberLabels(shop)
+    val texts = rememberTexts(shop); val labels = rememberLabels(shop)
     // description as plain text: strip HTML tags and collapse whitespace
     val descText = p.description.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()
 
@@ -95,7 +95,7 @@ fun ProductScreen(
             }
         }
 
-        item { Characteristics(p, t) }
+        item { Characteristics(p, texts) }
 
         // Attribute groups are flattened into one list, and the spec table appears only if at
         // least one value exists.
@@ -105,7 +105,7 @@ fun ProductScreen(
         // Each optional section is added only when it has data, so empty blocks never appear.
         if (page.similar.isNotEmpty()) {
             item { Similar(
-                page, lb, onOpen, base, shop,
+                page, labels, onOpen, base, shop,
                 wishIds = wishIds, onLogin = onLogin,
             ) }
         }
@@ -123,7 +123,7 @@ fun ProductScreen(
         // Only the label depends on stock. The click adds s.quantity to the cart whether the item
         // is in stock or on preorder.
         Text(
-            if (p.inStock) lb.buyInStock else lb.buyPreorder,
+            if (p.inStock) labels.buyInStock else labels.buyPreorder,
             color = ink, fontSize = 14.5.sp, fontWeight = FontWeight.ExtraBold,
         )
     }

@@ -42,14 +42,14 @@ internal fun Similar(
     ) {
         // At most two similar products are shown. Each card has weight 1f, so a single card
         // spans the whole row, and an empty list leaves only the heading.
-        page.similar.take(2).forEach { simP ->
+        page.similar.take(2).forEach { product ->
             ProductCard(
-                product = simP, base = base, labels = labels,
-                onOpen = { onOpen(simP.id) },
-                onBuy = { shop.addToCart(simP.id, simP.minimum) },
+                product = product, base = base, labels = labels,
+                onOpen = { onOpen(product.id) },
+                onBuy = { shop.addToCart(product.id, product.minimum) },
                 modifier = Modifier.weight(1f),
-                favorite = simP.id in wishIds,
-                onFavorite = { shop.toggleWish(simP.id, onLogin) },
+                favorite = product.id in wishIds,
+                onFavorite = { shop.toggleWish(product.id, onLogin) },
             )
         }
     }

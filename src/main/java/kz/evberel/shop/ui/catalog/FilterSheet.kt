@@ -104,10 +104,9 @@ fun FilterSheet(
 
             LazyColumn(Modifier.weight(1f)) {
                 // Цена — диапазон от..до в границах [price]; блок не рисуется без границ.
-                val pr = price
                 // Equal bounds would give the sliders an empty range, so the price block is hidden
                 // in that case.
-                if (pr != null && pr.max > pr.min) {
+                if (price != null && price.max > price.min) {
                     item {
                         Group("Цена, ₸") {
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -116,14 +115,14 @@ fun FilterSheet(
                                 // from to 5000.
                                 PriceField(
                                     value = from.roundToInt(),
-                                    placeholder = "от ${pr.min}",
+                                    placeholder = "от ${price.min}",
                                     onChange = { v -> from = v.toFloat().coerceAtMost(to) },
                                     modifier = Modifier.weight(1f),
                                 )
                                 Text("  —  ", color = muted, fontSize = 13.sp)
                                 PriceField(
                                     value = to.roundToInt(),
-                                    placeholder = "до ${pr.max}",
+                                    placeholder = "до ${price.max}",
                                     onChange = { v -> to = v.toFloat().coerceAtLeast(from) },
                                     modifier = Modifier.weight(1f),
                                 )
@@ -133,7 +132,7 @@ fun FilterSheet(
                             Slider(
                                 value = from,
                                 onValueChange = { from = it.coerceAtMost(to) },
-                                valueRange = pr.min.toFloat()..pr.max.toFloat(),
+                                valueRange = price.min.toFloat()..price.max.toFloat(),
                                 colors = SliderDefaults.colors(
                                     thumbColor = amber,
                                     activeTrackColor = amber,
@@ -142,7 +141,7 @@ fun FilterSheet(
                             Slider(
                                 value = to,
                                 onValueChange = { to = it.coerceAtLeast(from) },
-                                valueRange = pr.min.toFloat()..pr.max.toFloat(),
+                                valueRange = price.min.toFloat()..price.max.toFloat(),
                                 colors = SliderDefaults.colors(
                                     thumbColor = amber,
                                     activeTrackColor = amber,

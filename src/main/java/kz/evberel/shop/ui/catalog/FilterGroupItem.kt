@@ -11,7 +11,7 @@ internal class FilterGroupItem(
     private val filters: MutableState<List<Int>>,
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) = Unit.also {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within facets.filters; FilterListContent supplies only 0 until
         // facets.filters.size.
         val group = facets.filters[index]

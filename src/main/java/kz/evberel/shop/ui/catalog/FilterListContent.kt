@@ -16,7 +16,7 @@ internal class FilterListContent(
     private val brands: MutableState<List<Int>>,
     private val filters: MutableState<List<Int>>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(lazyColumn: LazyListScope) = Unit.also {
+    override fun invoke(lazyColumn: LazyListScope) {
         // The price section is skipped when bounds are missing or max equals min, since there is
         // nothing to narrow.
         bounds?.takeIf { b -> b.max > b.min }?.let { b ->

@@ -9,7 +9,7 @@ internal class FilterGroupId(
     /**
      * Maps a position in facets.filters to that group's id.
      */
-    override fun invoke(it: Int): Any {
-        return facets.filters[it].id
+    override fun invoke(index: Int): Any {
+        return facets.filters[index].id
     }
 }

@@ -73,8 +73,8 @@ fun ListingScreen(shop: ShopVm, vm: ListVm, title: String, image: String = "", o
     val grid = rememberLazyGridState()
     // пагинация: догружаем при прокрутке к концу
     val nearEnd by remember { derivedStateOf {
-        val li = grid.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-        li >= s.products.size - 4
+        val last = grid.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
+        last >= s.products.size - 4
     } }
     // This is called from composition, so it runs again on every recomposition while nearEnd stays
     // true.

@@ -12,11 +12,9 @@ internal class HomeScreenBlockBannerItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         // This item recomposes when base changes because its value is read during composition.
-        val bannerBase = base.value
-        val website = banner
         Block(
-            banner = website,
-            base = bannerBase,
+            banner = banner,
+            base = base.value,
         )
     }
 }

@@ -12,11 +12,9 @@ internal class HomeScreenHeroBannerItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         // Reading base.value here makes this item recompose whenever the base value changes.
-        val bannerBase = base.value
-        val website = banner
         Block(
-            banner = website,
-            base = bannerBase,
+            banner = banner,
+            base = base.value,
         )
     }
 }

@@ -24,16 +24,13 @@ internal class HomeScreenPopularSection(
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        val rootsState = this@HomeScreenPopularSection.roots
         // Read once per composition, so every tile gets the same base. A change to it recomposes
         // the whole section.
-        val bannerBase = this@HomeScreenPopularSection.base.value
-        val onCategory2 = this@HomeScreenPopularSection.onCategory
-        val onAllCatalog2 = this@HomeScreenPopularSection.onAllCatalog
+        val tileBase = base.value
         // The heading is shown even when roots is empty. In that case no rows follow it.
         SectionHead(
             title = "Популярные категории",
-            onAll = onAllCatalog2,
+            onAll = onAllCatalog,
         )
         // At most six categories, three per row. Eight roots give rows of 3 and 3, four give 3 and
         // 1.
@@ -44,7 +41,7 @@ internal class HomeScreenPopularSection(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
             content = { 
-                for (rowItems in rootsState.value.take(6).chunked(3)) {
+                for (rowItems in roots.value.take(6).chunked(3)) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -57,13 +54,13 @@ internal class HomeScreenPopularSection(
                                 // evenly among three slots.
                                 Tile(
                                     category = item,
-                                    base = bannerBase,
+                                    base = tileBase,
                                     modifier = Modifier
                                         .weight(
                                             weight = 1f,
                                         ),
                                     onClick = {
-                                        onCategory2(item)
+                                        onCategory(item)
                                     },
                                 )
                             }

@@ -12,11 +12,9 @@ internal class HomeScreenPromoBannerItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         // Reading base.value here subscribes this item, so it recomposes when the base changes.
-        val bannerBase = base.value
-        val website = banner
         Block(
-            banner = website,
-            base = bannerBase,
+            banner = banner,
+            base = base.value,
         )
     }
 }
